@@ -1,0 +1,27 @@
+package com.quadazo.entendenciasdos.Api;
+
+import java.io.File;
+
+public class FilesUtils {
+
+    /**
+     * Returns the name of the first file whose name contains ".json", with every ".json" removed
+     * ("stickers.json" becomes "stickers"), or null if none match. File.listFiles does not
+     * guarantee any order.
+     */
+    public static String findJsonFileName(String directoryPath){
+
+        String fileNameFromDirectory = null;
+        File root = new File(directoryPath);
+        for (File f : root.listFiles()) {
+            if(f.getName().contains(".json")){
+                fileNameFromDirectory =  f.getName();
+                fileNameFromDirectory = fileNameFromDirectory.replace(".json", "");
+                break;
+            }
+        }
+        return fileNameFromDirectory;
+
+
+    }
+}

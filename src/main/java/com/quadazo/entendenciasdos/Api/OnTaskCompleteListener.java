@@ -1,0 +1,7 @@
+package com.quadazo.entendenciasdos.Api;
+
+/**
+ * Declares no methods. It has no callbacks to implement.
+ */
+public interface OnTaskCompleteListener{
+}

@@ -1,0 +1,22 @@
+package com.quadazo.entendenciasdos;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+class StickerPreviewViewHolder extends RecyclerView.ViewHolder {
+
+    final ImageView imageView;
+    public final ProgressBar progressBar;
+
+    /**
+     * Both views must exist in the inflated layout, because findViewById returns null otherwise.
+     */
+    StickerPreviewViewHolder(View view) {
+        super(view);
+        this.imageView = (ImageView) view.findViewById(2131296810);
+        this.progressBar = (ProgressBar) view.findViewById(2131296811);
+    }
+}
