@@ -362,7 +362,7 @@ private void showAppOpenAd() {appOpenAdManager.loadAd(getApplicationContext());}
     }
 
     private void showConsentForm() {
-        UserMessagingPlatform.b(this, formError -> onConsentFormDismissed(formError));
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, formError -> onConsentFormDismissed(formError));
     }
 
     private void onConsentError(FormError error) {
@@ -466,7 +466,7 @@ private void showAppOpenAd() {appOpenAdManager.loadAd(getApplicationContext());}
 
                         @Override
                         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                            Log.d(tag, loadAdError.c());
+                            Log.d(tag, loadAdError.getMessage());
                             isLoading = false;
 
                             // A load failure navigates at once, so the splash screen does not wait

@@ -85,7 +85,7 @@ class RewardAdClickListener implements View.OnClickListener {
                                                 activity.getResources().getString(R.string.error_video),
                                                 Toast.LENGTH_LONG,
                                                 R.style.errorToast
-                                        ).j();
+                                        ).show();
                                     }
 
                                     @Override
@@ -98,7 +98,7 @@ class RewardAdClickListener implements View.OnClickListener {
                                         }
                                         activity.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                             @Override
-                                            public void b() {
+                                            public void onAdDismissedFullScreenContent() {
                                                 // In this path nothing is stored until the card is
                                                 // tapped. Leaving before tapping records neither the
                                                 // bonus nor the watched flag.
@@ -131,7 +131,7 @@ class RewardAdClickListener implements View.OnClickListener {
                                                                 activity.getResources().getString(R.string.agradecimiento_compartir),
                                                                 Toast.LENGTH_LONG,
                                                                 R.style.exampleToast
-                                                        ).j();
+                                                        ).show();
                                                         activity.showStickerPacks(activity.stickerPacks);
                                                         // Cerrar el cuadro de diálogo
                                                         activity.bonusDialog.dismiss();
@@ -149,17 +149,17 @@ class RewardAdClickListener implements View.OnClickListener {
                                             }
 
                                             @Override
-                                            public void a() {
+                                            public void onAdClicked() {
 
                                             }
 
                                             @Override
-                                            public void d() {
+                                            public void onAdImpression() {
 
                                             }
 
                                             @Override
-                                            public void e() {
+                                            public void onAdShowedFullScreenContent() {
                                                 // The loading dialog was already dismissed when the
                                                 // ad loaded, and a second dismiss does nothing.
                                                 activity.loadingDialog.dismiss();
@@ -201,7 +201,7 @@ class RewardAdClickListener implements View.OnClickListener {
                             // ad early shows no dialog and leaves the stored flags as the reward
                             // callback left them.
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Una vez que se cierra el anuncio, nulificamos la referencia.
                                 activity.rewardedAd = null;
                                 // Si se recibió la recompensa, mostramos el diálogo de felicitación.
@@ -226,7 +226,7 @@ class RewardAdClickListener implements View.OnClickListener {
                                             editor.apply();
                                             activity.showStickerPacks(activity.stickerPacks);
                                             // Agradecemos con un toast
-                                            StyleableToast.makeText(activity, activity.getResources().getString(R.string.agradecimiento_compartir), Toast.LENGTH_LONG, R.style.exampleToast).j();
+                                            StyleableToast.makeText(activity, activity.getResources().getString(R.string.agradecimiento_compartir), Toast.LENGTH_LONG, R.style.exampleToast).show();
                                             activity.bonusDialog.dismiss();
                                         }
                                     });
@@ -244,17 +244,17 @@ class RewardAdClickListener implements View.OnClickListener {
                             }
 
                             @Override
-                            public void a() {
+                            public void onAdClicked() {
 
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdImpression() {
 
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                             }
                         });
                     }

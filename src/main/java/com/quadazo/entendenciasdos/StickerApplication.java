@@ -51,9 +51,9 @@ public class StickerApplication extends Application {
         // Each call also replaces the shared consentInformation field.
         consentInformation = UserMessagingPlatform.getConsentInformation(activity);
 
-        Log.e("VerificadorADS", "MSG: " + consentInformation.c());
+        Log.e("VerificadorADS", "MSG: " + consentInformation.canRequestAds());
 
-        return consentInformation.c();
+        return consentInformation.canRequestAds();
     }
 
     @Override

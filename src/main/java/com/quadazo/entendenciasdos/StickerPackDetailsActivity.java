@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.quadazo.entendenciasdos.Api.BottomFadingRecyclerViewApi;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -102,7 +103,7 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
     ImageView instagramButton;
     ImageView closeButton;
     TextView backButton;
-    BottomFadingRecyclerView recyclerView;
+    BottomFadingRecyclerViewApi recyclerView;
 
     TextView banner_title;
     TextView banner_Author;
@@ -271,12 +272,12 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void y0() {
+            public void onAdClicked() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
 
             }
 
@@ -287,7 +288,7 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
             }
 
             @Override
-            public void f() {
+            public void onAdImpression() {
 
             }
 
@@ -298,7 +299,7 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
             }
 
             @Override
-            public void o() {
+            public void onAdOpened() {
             }
         });
     }
@@ -426,7 +427,7 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
                                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                     }
 
                                     @Override
@@ -445,7 +446,7 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
                                     }
 
                                     @Override
-                                    public void d() {
+                                    public void onAdImpression() {
                                         setRewardUnlocked();
                                         StyleableToast.makeText(StickerPackDetailsActivity.this,
                                                 getResources().getString(R.string.enjoy_all_packs),
@@ -454,7 +455,7 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
                                     }
 
                                     @Override
-                                    public void a() {
+                                    public void onAdClicked() {
                                     }
                                 });
 
@@ -484,7 +485,7 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
 
                         rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdClicked() {
                             }
 
                             @Override
@@ -505,12 +506,12 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdImpression() {
 
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
 
                             }
                         });
@@ -622,6 +623,7 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
 
         recyclerView = findViewById(R.id.sticker_list);
         recyclerView.setLayoutManager(layoutManager);
+        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         recyclerView.addOnScrollListener(scrollListener);
 

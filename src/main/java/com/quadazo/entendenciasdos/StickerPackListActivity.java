@@ -35,7 +35,7 @@ import com.quadazo.entendenciasdos.Api.MappingDTO;
 import com.quadazo.entendenciasdos.Api.ResponseDTO;
 import com.quadazo.entendenciasdos.Api.StickerPackListAdapterApi;
 import com.quadazo.entendenciasdos.Domain.AppsDomain;
-import com.quadazo.entendenciasdos.Utils.GifImageView2;
+import com.quadazo.entendenciasdos.Api.GifImageView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -117,13 +117,13 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
         // Gson returns null for a null string, so a missing or empty Trends.json reaches the else
         // branch with the list still hidden.
         ArrayList<ResponseDTO> trends = gson.fromJson(jsonString, new TypeToken<ArrayList<ResponseDTO>>() {
-        }.d());
+        }.getType());
         if (trends != null) {
             // Items are replaced rather than appended, so opening the tab again does not duplicate
             // them.
             trendItems.clear();
             trendItems.addAll(trends);
-            trendAdapter.l();
+            trendAdapter.notifyDataSetChanged();
             refreshTrendsVisibility();
         } else {
             trendProgress.setVisibility(View.GONE);
@@ -264,8 +264,8 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
         // The result arrives later in onUpdateInfo.
         updateManager = AppUpdateManagerFactory.create(this);
         updateManager
-                .a()
-                .e(this::onUpdateInfo);
+                .getAppUpdateInfo()
+                .addOnSuccessListener(this::onUpdateInfo);
     }
 
     private void openUrlAndDismiss(Dialog dialog, String url, View view) {
@@ -281,7 +281,7 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
 
     private void onUpdateInfo(AppUpdateInfo info) {
         // Offer the update when one is available and a flexible update is allowed.
-        if (info.b() == UpdateAvailability.UPDATE_AVAILABLE
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                 && info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
             // The snackbar action only opens the store listing. No update flow is started from
             // here.
@@ -324,10 +324,10 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content),
                 R.string.mensaje_actualizacion, Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(R.string.actualizar, this::onUpdateActionClicked);
-        snackbar.o0(Color.parseColor("#ffffff"));
-        snackbar.k0(Color.parseColor("#02dc1e"));
-        snackbar.l0(Color.parseColor("#444444"));
-        snackbar.S();
+        snackbar.setTextColor(Color.parseColor("#ffffff"));
+        snackbar.setActionTextColor(Color.parseColor("#02dc1e"));
+        snackbar.setBackgroundTint(Color.parseColor("#444444"));
+        snackbar.show();
     }
 
     /**
@@ -374,9 +374,9 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
      */
     private void updateGridSpan() {
         int cellWidthPx = getResources().getDimensionPixelSize(R.dimen.sticker_cell_width);
-        int pos = packLayoutManager.Z1();
+        int pos = packLayoutManager.findFirstVisibleItemPosition();
         StickerPackListItemViewHolder vh =
-                (StickerPackListItemViewHolder) packRecycler.Y(pos);
+                (StickerPackListItemViewHolder) packRecycler.findViewHolderForAdapterPosition(pos);
         // Returns without change while the holder is not bound or not yet measured. The global
         // layout listener calls this again on the next pass.
         if (vh != null) {
@@ -421,7 +421,7 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
         packRecycler.setAdapter(packAdapter);
 
         packLayoutManager = new LinearLayoutManager(this);
-        packLayoutManager.A2(RecyclerView.VERTICAL);
+        packLayoutManager.setOrientation(RecyclerView.VERTICAL);
         packRecycler.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
         packRecycler.setLayoutManager(packLayoutManager);
 
@@ -466,7 +466,7 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
                     // Cerrar el cuadro de diálogo
                     bonusDialog.dismiss();
                     // Agradecemos con un toast
-                    StyleableToast.makeText(StickerPackListActivity.this, getResources().getString(R.string.agradecimiento_compartir), Toast.LENGTH_LONG, R.style.exampleToast).j();
+                    StyleableToast.makeText(StickerPackListActivity.this, getResources().getString(R.string.agradecimiento_compartir), Toast.LENGTH_LONG, R.style.exampleToast).show();
                 }
             });
             bonusDialog = builder.create();
@@ -477,7 +477,7 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
     public void setupBottomNavigation() {
         bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationBar.OnNavigationItemSelectedListener() {
             @Override
-            public void a(@NonNull MenuItem item) {
+            public void onNavigationItemSelected(@NonNull MenuItem item) {
                 int itemId = item.getItemId();
                 if (itemId == R.id.navigation_home) {
 
@@ -630,6 +630,19 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
         showBonusDialogIfEligible();
     }
 
+    /**
+     * The bonus prompt: its yes button runs RewardAdClickListener, its no button closes it.
+     */
+    private void showRewardDialog() {
+        View dialogView = getLayoutInflater().inflate(R.layout.content_dialog_cancel, null);
+        RewardAdClickListener yesListener = new RewardAdClickListener();
+        yesListener.activity = this;
+        dialogView.findViewById(R.id.dialog_yesBtn).setOnClickListener(yesListener);
+        dialogView.findViewById(R.id.dialog_noBtn).setOnClickListener(v -> rewardDialog.dismiss());
+        rewardDialog = new AlertDialog.Builder(this).setView(dialogView).create();
+        rewardDialog.show();
+    }
+
     public void showWebPage(String url) {
         Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_feedback);
@@ -638,14 +651,18 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
         dialog.show();
     }
 
+    /**
+     * Runs when the interstitial shown by a pack tap closes: opens the pack held back for it and
+     * requests the next interstitial.
+     */
     @Override
-    public void onStopCleanup() {
-        super.onStopCleanup();
+    public void onInterstitialClosed() {
+        super.onInterstitialClosed();
         // packAdapter is created only by showStickerPacks, hence the null check.
         if (packAdapter != null) {
             packAdapter.launchPendingDetails();
         }
-        // Requests the next interstitial each time this cleanup runs.
+        // Requests the next interstitial each time an interstitial closes.
         adManager.loadAd(getApplicationContext());
     }
 
@@ -663,9 +680,9 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
         showStickerPacks(stickerPacks);
 
         // 2) Trends list
-        if (O() != null) {
-            ActionBar actionBar = O();
-            actionBar.k();
+        if (getSupportActionBar() != null) {
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.hide();
         }
         trendAdapter = new StickerPackListAdapterApi(
                 this,
@@ -681,7 +698,7 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
         trendRecycler.setAdapter(trendAdapter);
         trendRecycler.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
         bannerLayoutManager = new LinearLayoutManager(this);
-        bannerLayoutManager.A2(RecyclerView.VERTICAL);
+        bannerLayoutManager.setOrientation(RecyclerView.VERTICAL);
         trendRecycler.setLayoutManager(bannerLayoutManager);
         trendRecycler.setVisibility(View.GONE);
 
@@ -692,6 +709,7 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
 
         trendsLayout = findViewById(R.id.layoutTrends);
         bonusLayout = findViewById(R.id.llAdSection);
+        bonusLayout.setOnClickListener(v -> showRewardDialog());
         homeSection = findViewById(R.id.homeSegment);
         appsFrame = findViewById(R.id.appsSegment);
         shareFrame = findViewById(R.id.shareSegment);
@@ -730,37 +748,37 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
         adBanner.loadAd(adRequest);
         adBanner.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdImpression() {
             }
 
             // Al fallar, ocultar todo el contenedor
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError error) {
-                Log.e("data: ", "Data: " + error.a());
+                Log.e("data: ", "Data: " + error.getCode());
                 adContainer.setVisibility(View.GONE);
                 adLayout.setVisibility(View.GONE);
             }
 
             // Al cargar correctamente, mostrar el contenedor
             @Override
-            public void g() {
+            public void onAdLoaded() {
                 Log.e("data: ", "Data: CARGO BANNER");
                 adContainer.setVisibility(View.VISIBLE);
                 adLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void o() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void y0() {
+            public void onAdClicked() {
 
             }
 
@@ -897,7 +915,7 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
     public void onBackPressed() {
         final Dialog dialog = new Dialog(StickerPackListActivity.this);
         dialog.setContentView(R.layout.dialog_rate_us);
-        final GifImageView2 gifImageView = dialog.findViewById(R.id.png_gif);
+        final GifImageView gifImageView = dialog.findViewById(R.id.png_gif);
         gifImageView.setGifImageResource(R.drawable.rate_us);
         dialog.findViewById(R.id.cardNoThanks).setOnClickListener(v -> dismissDialog(dialog, v));
         dialog.findViewById(R.id.cardRateNow).setOnClickListener(this::onRateClicked);

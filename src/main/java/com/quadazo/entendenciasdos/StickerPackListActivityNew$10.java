@@ -62,7 +62,7 @@ class StickerPackListActivityNew$10 implements View.OnClickListener {
 
                         StyleableToast.makeText(
                                 activity,activity.getResources().getString(R.string.ad_carga) , Toast.LENGTH_LONG, R.style.mytoast1
-                        ).j();
+                        ).show();
                     }
 
                     @Override
@@ -76,10 +76,10 @@ class StickerPackListActivityNew$10 implements View.OnClickListener {
                         activity.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                             @Override
-                            public void a() {}
+                            public void onAdClicked() {}
 
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 activity.interstitialAd = null;
 
                                 // On the interstitial path, b() shows the bonus dialog with no
@@ -105,7 +105,7 @@ class StickerPackListActivityNew$10 implements View.OnClickListener {
                                         editor.putBoolean("bonificado", true);
                                         editor.apply();
 
-                                        StyleableToast.makeText( activity,activity.getResources().getString(R.string.podra_compartir) ,Toast.LENGTH_LONG, R.style.mytoast2).j();
+                                        StyleableToast.makeText( activity,activity.getResources().getString(R.string.podra_compartir) ,Toast.LENGTH_LONG, R.style.mytoast2).show();
                                         activity. setupStickerPacks(activity.stickerPacks);
                                         activity.bonusDialog.dismiss();
                                     }
@@ -122,11 +122,11 @@ class StickerPackListActivityNew$10 implements View.OnClickListener {
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdImpression() {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 activity.dialog.dismiss();
                             }
                         });
@@ -158,9 +158,9 @@ class StickerPackListActivityNew$10 implements View.OnClickListener {
                 });
 
                 activity.rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
-                    public void a() {}
+                    public void onAdClicked() {}
 
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         activity.rewardedAd = null;
                         // The bonus dialog appears only if the reward callback ran for this ad.
                         if (activity.rewardeado) {
@@ -181,7 +181,7 @@ class StickerPackListActivityNew$10 implements View.OnClickListener {
                                     editor.apply();
 
                                     activity.setupStickerPacks(activity.stickerPacks);
-                                    StyleableToast.makeText( activity,activity.getResources().getString(R.string.podra_compartir) ,Toast.LENGTH_LONG, R.style.mytoast2).j();
+                                    StyleableToast.makeText( activity,activity.getResources().getString(R.string.podra_compartir) ,Toast.LENGTH_LONG, R.style.mytoast2).show();
                                     activity.bonusDialog.dismiss();
                                 }
                             });
@@ -196,10 +196,10 @@ class StickerPackListActivityNew$10 implements View.OnClickListener {
                         activity.rewardedAd = null;
                     }
 
-                    public void d() {
+                    public void onAdImpression() {
                     }
 
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                     }
                 });
             }

@@ -35,7 +35,7 @@ import com.quadazo.entendenciasdos.Api.MappingDTO;
 import com.quadazo.entendenciasdos.Api.ResponseDTO;
 import com.quadazo.entendenciasdos.Api.StickerPackListAdapterApi;
 import com.quadazo.entendenciasdos.Domain.AppsDomain;
-import com.quadazo.entendenciasdos.Utils.GifImageView2;
+import com.quadazo.entendenciasdos.Api.GifImageView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -146,12 +146,13 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
         String json = readJsonResource(getApplicationContext(),"Trends.json");
         // A null json means neither the local file nor the asset had content. Gson then returns
         // null, which lands in the else branch.
-        ArrayList<ResponseDTO> responseDTOList = gson.fromJson(json, new TypeToken<ArrayList<ResponseDTO>>() {}.d());
+        ArrayList<ResponseDTO> responseDTOList = gson.fromJson(json, new TypeToken<ArrayList<ResponseDTO>>() {}.getType());
         if (responseDTOList != null) {
-            // Entries are appended to datalistApi, the list adsAdapterApi was built with in
-            // onCreate, so no new adapter is attached here.
+            // Entries replace those of datalistApi, the list adsAdapterApi was built with in
+            // onCreate, so no new adapter is attached here and a return to the tab adds no copies.
+            datalistApi.clear();
             datalistApi.addAll(responseDTOList);
-            adsAdapterApi.l();
+            adsAdapterApi.notifyDataSetChanged();
             actualizarVisibilidadAds();
         } else {
             progreesBar.setVisibility(View.GONE);
@@ -299,7 +300,7 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
 
     private void handleAppUpdateInfo(AppUpdateInfo result) {
 
-            if (result.b() == 2 && result.isUpdateTypeAllowed(0)) {
+            if (result.updateAvailability() == 2 && result.isUpdateTypeAllowed(0)) {
                 showForceUpdateDialog();
         }
     }
@@ -390,7 +391,7 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
         final Dialog rateDialog = new Dialog(this);
         rateDialog.setContentView(R.layout.exit_layout);
 
-        GifImageView2 imageView2 = rateDialog.findViewById(R.id.dsadsadsa4);
+        GifImageView imageView2 = rateDialog.findViewById(R.id.dsadsadsa4);
         imageView2.setGifImageResource(R.drawable.triste);
 
         rateDialog.findViewById(R.id.dddsadsfd4).setOnClickListener(v -> dismissDialog(rateDialog, v));
@@ -423,7 +424,7 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
         setupStickerPacks(stickerPacks);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         // datalistApi and both listeners are field initializers, so they already exist here even
@@ -436,7 +437,7 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
         listaParaVisualizarAds.setAdapter(adsAdapterApi);
         listaParaVisualizarAds.setOverScrollMode(View.OVER_SCROLL_NEVER);
         layoutManagerParaAds = new LinearLayoutManager(this);
-        layoutManagerParaAds.A2(LinearLayoutManager.VERTICAL);
+        layoutManagerParaAds.setOrientation(LinearLayoutManager.VERTICAL);
         listaParaVisualizarAds.setLayoutManager(layoutManagerParaAds);
         // The list stays hidden until cargarTrends has data.
         listaParaVisualizarAds.setVisibility(View.GONE);
@@ -454,6 +455,8 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
         text = findViewById(R.id.stateText);
         adsLayout = findViewById(R.id.adsLayout);
         adsFreeLayout = findViewById(R.id.adsFreeLayout);
+        adsLayout.setOnClickListener(v -> showRewardPromptDialog());
+        adsFreeLayout.setOnClickListener(v -> showRewardPromptDialog());
 
         // The switch flips its own checked state while toggleCompartirState flips the stored
         // value. The two stay matched only because setChecked below seeds the switch from storage.
@@ -485,33 +488,33 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void o() {
+            public void onAdOpened() {
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
-                 Log.e("data: ","Data: "+adError.a());
+                 Log.e("data: ","Data: "+adError.getCode());
                 adBannerContainer.setVisibility(View.GONE);
                 adLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void y0() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void g() {
+            public void onAdLoaded() {
                 Log.e("data: ","Data: CARGO BANNER");
                 adBannerContainer.setVisibility(View.VISIBLE);
                 adLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void f() {
+            public void onAdImpression() {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
         });
         privacyPolicyCardView=findViewById(R.id.privacyPolicyCardView);
@@ -549,8 +552,8 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
         //Dialogo de Actualización
         checkAppUpdate();
 
-        // The interstitial manager is shared through StickerApplication, and w() asks it to load
-        // again.
+        // The interstitial manager is shared through StickerApplication, and onInterstitialClosed()
+        // asks it to load again.
         mInterstitialAdManager = StickerApplication.getInterstitialAdManager();
         mInterstitialAdManager.loadAd(getApplicationContext());
 
@@ -631,7 +634,7 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
         adaptadorPaquetes = new StickerPackListAdapter(list, mStickerPackListAdapterListener);
         recycleViewPaquetes.setAdapter(adaptadorPaquetes);
         linearLayoutManagerPaquetes = new LinearLayoutManager(this);
-        linearLayoutManagerPaquetes.A2(LinearLayoutManager.VERTICAL);
+        linearLayoutManagerPaquetes.setOrientation(LinearLayoutManager.VERTICAL);
         recycleViewPaquetes.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recycleViewPaquetes.setLayoutManager(linearLayoutManagerPaquetes);
         // Grid sizing waits for a layout pass, because row widths are 0 before measuring.
@@ -653,10 +656,10 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
         // Despite its name, padding is the preview image size in pixels and acts as the minimum
         // cell width.
         int padding = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
-        int firstVisibleItemPosition = linearLayoutManagerPaquetes.Z1();
+        int firstVisibleItemPosition = linearLayoutManagerPaquetes.findFirstVisibleItemPosition();
         // Only the first visible row is measured, and its width sets the grid for the whole
         // adapter.
-        StickerPackListItemViewHolder holder = (StickerPackListItemViewHolder) recycleViewPaquetes.Y(firstVisibleItemPosition);
+        StickerPackListItemViewHolder holder = (StickerPackListItemViewHolder) recycleViewPaquetes.findViewHolderForAdapterPosition(firstVisibleItemPosition);
 
         if (holder != null) {
             int width = holder.stickerPreviewContainer.getMeasuredWidth();
@@ -712,7 +715,7 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
                     setupStickerPacks(stickerPacks);
                     bonusDialog.dismiss();
 
-                    StyleableToast.makeText( StickerPackListActivityNew.this,getResources().getString(R.string.podra_compartir) ,Toast.LENGTH_LONG, R.style.mytoast2).j();
+                    StyleableToast.makeText( StickerPackListActivityNew.this,getResources().getString(R.string.podra_compartir) ,Toast.LENGTH_LONG, R.style.mytoast2).show();
 
                 }
             });
@@ -724,7 +727,7 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
     public void setupBottomNavigation() {
         bottomNavigationBar.setOnNavigationItemSelectedListener(new BottomNavigationBar.OnNavigationItemSelectedListener() {
             @Override
-            public void a(@NonNull MenuItem item) {
+            public void onNavigationItemSelected(@NonNull MenuItem item) {
                 int itemId = item.getItemId();
                 if (itemId == R.id.stickersBtn) {
                     // Each branch does nothing when its section is already showing, so reselecting
@@ -827,6 +830,19 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
     }
 
     /**
+     * Muestra el aviso del bono: el botón sí ejecuta StickerPackListActivityNew$10 y el no lo cierra.
+     */
+    private void showRewardPromptDialog() {
+        View dialogView = getLayoutInflater().inflate(R.layout.content_dialog_cancel, null);
+        StickerPackListActivityNew$10 yesListener = new StickerPackListActivityNew$10();
+        yesListener.activity = this;
+        dialogView.findViewById(R.id.dialog_yesBtn).setOnClickListener(yesListener);
+        dialogView.findViewById(R.id.dialog_noBtn).setOnClickListener(v -> rewardPromptDialog.dismiss());
+        rewardPromptDialog = new AlertDialog.Builder(this).setView(dialogView).create();
+        rewardPromptDialog.show();
+    }
+
+    /**
      * Muestra un diálogo que, al confirmar, abre la URL indicada.
      */
 
@@ -841,13 +857,17 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
     }
 
 
+    /**
+     * Se ejecuta al cerrarse el intersticial de un toque en un paquete: abre el paquete pendiente y
+     * pide el siguiente intersticial.
+     */
     @Override
-    public void w() {
-        super.w();
+    public void onInterstitialClosed() {
+        super.onInterstitialClosed();
         if (adaptadorPaquetes != null) {
             adaptadorPaquetes.launchPendingDetails();
         }
-        // A fresh interstitial is requested each time w() runs, on top of the load in onCreate.
+        // A fresh interstitial is requested each time one closes, on top of the load in onCreate.
         mInterstitialAdManager.loadAd(getApplicationContext());
     }
 
@@ -863,10 +883,10 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
                         R.string.take_to_store_message,
                         Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(R.string.take_to_store_action, this::onOpenStoreClicked);
-        snackbar.o0(Color.parseColor("#ffffff"));
-        snackbar.k0(Color.parseColor("#02dc1e"));
-        snackbar.l0(Color.parseColor("#444444"));
-        snackbar.S();
+        snackbar.setTextColor(Color.parseColor("#ffffff"));
+        snackbar.setActionTextColor(Color.parseColor("#02dc1e"));
+        snackbar.setBackgroundTint(Color.parseColor("#444444"));
+        snackbar.show();
     }
 
 
@@ -922,7 +942,7 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
         dialog.cancel();
     }
 
-    private final StickerPackListAdapterApi.OnAddButtonClickedListener onAddButtonClickedListener = new APiAddClickListener();
+    private final StickerPackListAdapterApi.OnAddButtonClickedListener onAddButtonClickedListener = new ApiAddClickListener();
     /**
      * This list is filled only by cargarTrends and is shared with adsAdapterApi, which displays
      * it.

@@ -48,41 +48,41 @@ class StickerPackListActivitySuperior$9 implements View.OnClickListener {
         TextView dialogText = (TextView) activity.loadingDialog.findViewById(R.id.mensaje);
         dialogText.setVisibility(View.VISIBLE);
 
-        AdRequest adRequest = new AdRequest.Builder().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Cargar y luego mostrar el anuncio
-        RewardedAd.b(activity, activity.getResources().getString(R.string.admob_rewarded_id), adRequest, new RewardedAdLoadCallback() {
+        RewardedAd.load(activity, activity.getResources().getString(R.string.admob_rewarded_id), adRequest, new RewardedAdLoadCallback() {
             @Override
-            public void a(@NonNull LoadAdError loadAdError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 // If loading the rewarded ad fails, then try loading an interstitial.
                 activity.rewardedAd = null;
                 AdRequest.Builder b = new AdRequest.Builder();
-                AdRequest adRequest = b.g();
-                InterstitialAd.b(activity, activity.getResources().getString(R.string.admob_interstitial_id), adRequest,
+                AdRequest adRequest = b.build();
+                InterstitialAd.load(activity, activity.getResources().getString(R.string.admob_interstitial_id), adRequest,
                         new InterstitialAdLoadCallback() {
                             @Override
-                            public void a(@NonNull LoadAdError loadAdError) {
+                            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                                 // On this path no ad is shown. The loading dialog closes with a
                                 // warning toast and no preference changes.
                                 activity.interstitialAd = null;
                                 activity.loadingDialog.dismiss();
-                                StyleableToast.h(activity, activity.getResources().getString(R.string.bonusFailedMessage), Toast.LENGTH_LONG, R.style.warningToast).j();
+                                StyleableToast.makeText(activity, activity.getResources().getString(R.string.bonusFailedMessage), Toast.LENGTH_LONG, R.style.warningToast).show();
                             }
 
                             @Override
-                            public void b(@NonNull InterstitialAd ad) {
+                            public void onAdLoaded(@NonNull InterstitialAd ad) {
                                 activity.interstitialAd = ad;
                                 activity.loadingDialog.dismiss();
                                 if (activity.interstitialAd != null) {
-                                    activity.interstitialAd.e(activity);
+                                    activity.interstitialAd.show(activity);
                                 }
-                                activity.interstitialAd.c(new FullScreenContentCallback() {
+                                activity.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void a() {
+                                    public void onAdClicked() {
 
                                     }
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         activity.interstitialAd = null;
                                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                         View customView = activity.getLayoutInflater().inflate(R.layout.bonus_layout, null);
@@ -101,7 +101,7 @@ class StickerPackListActivitySuperior$9 implements View.OnClickListener {
                                                 editor.putBoolean("vioAnuncio", true);
                                                 editor.putBoolean("bonificado", true);
                                                 editor.apply();
-                                                StyleableToast.h(activity, activity.getResources().getString(R.string.bonusReceivedMessage), Toast.LENGTH_LONG, R.style.successToast).j();
+                                                StyleableToast.makeText(activity, activity.getResources().getString(R.string.bonusReceivedMessage), Toast.LENGTH_LONG, R.style.successToast).show();
                                                 activity.setupStickerPackList(activity.stickerPacks);
                                                 activity.bonusDialog.dismiss();
                                             }
@@ -111,17 +111,17 @@ class StickerPackListActivitySuperior$9 implements View.OnClickListener {
                                     }
 
                                     @Override
-                                    public void c(AdError adError) {
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         activity.interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void d() {
+                                    public void onAdImpression() {
 
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         activity.loadingDialog.dismiss();
                                     }
                                 });
@@ -130,12 +130,12 @@ class StickerPackListActivitySuperior$9 implements View.OnClickListener {
             }
 
             @Override
-            public void b(@NonNull RewardedAd ad) {
+            public void onAdLoaded(@NonNull RewardedAd ad) {
                 activity.rewardedAd = ad;
                 activity.loadingDialog.dismiss();
-                activity.rewardedAd.d(activity, new OnUserEarnedRewardListener() {
+                activity.rewardedAd.show(activity, new OnUserEarnedRewardListener() {
                     @Override
-                    public void a(@NonNull RewardItem rewardItem) {
+                    public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                         // Handle the reward.
                         activity.rewardEarned = true;
                         SharedPreferences.Editor editor = activity.getSharedPreferences("AnuncioBonificado", Context.MODE_PRIVATE).edit();
@@ -144,12 +144,12 @@ class StickerPackListActivitySuperior$9 implements View.OnClickListener {
                         editor.apply();
                     }
                 });
-                activity.rewardedAd.c(new FullScreenContentCallback() {
+                activity.rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void a() {
+                    public void onAdClicked() {
                     }
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         activity.rewardedAd = null;
                         // The dialog appears only if the reward listener above set rewardEarned.
                         // Otherwise nothing is granted and the preferences stay as they were.
@@ -168,7 +168,7 @@ class StickerPackListActivitySuperior$9 implements View.OnClickListener {
                                     editor.putBoolean("bonificado", true);
                                     editor.apply();
                                     activity.setupStickerPackList(activity.stickerPacks);
-                                    StyleableToast.h(activity, activity.getResources().getString(R.string.bonusReceivedMessage), Toast.LENGTH_LONG, R.style.successToast).j();
+                                    StyleableToast.makeText(activity, activity.getResources().getString(R.string.bonusReceivedMessage), Toast.LENGTH_LONG, R.style.successToast).show();
                                     activity.bonusDialog.dismiss();
                                 }
                             });
@@ -177,14 +177,14 @@ class StickerPackListActivitySuperior$9 implements View.OnClickListener {
                         }
                     }
                     @Override
-                    public void c(AdError adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         activity.rewardedAd = null;
                     }
                     @Override
-                    public void d() {
+                    public void onAdImpression() {
                     }
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                     }
                 });
             }

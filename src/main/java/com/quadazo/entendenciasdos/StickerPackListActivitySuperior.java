@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadazo.entendenciasdos.Adapter.AppsAdapter;
 import com.quadazo.entendenciasdos.Domain.AppsDomain;
-import com.quadazo.entendenciasdos.Utils.GifImageView2;
+import com.quadazo.entendenciasdos.Api.GifImageView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -213,15 +213,15 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
      * whether the prompt appears.
      */
     private void checkForUpdate() {
-        appUpdateManager = AppUpdateManagerFactory.a(this);
-        appUpdateManager.a().e(info -> onUpdateInfo(info));
+        appUpdateManager = AppUpdateManagerFactory.create(this);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> onUpdateInfo(info));
     }
     /**
      * Prompts only when availability equals UPDATE_AVAILABLE and the FLEXIBLE check passes. Every
      * other state stays silent.
      */
     private void onUpdateInfo(AppUpdateInfo info) {
-        if (info.b() == UpdateAvailability.UPDATE_AVAILABLE && info.a(AppUpdateType.FLEXIBLE)) {
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
             showUpdateSnackbar();
         }
     }
@@ -230,14 +230,14 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
      * listing.
      */
     private void showUpdateSnackbar() {
-        Snackbar snackbar = Snackbar.f0(
+        Snackbar snackbar = Snackbar.make(
                 findViewById(android.R.id.content), R.string.update_msg, Snackbar.LENGTH_INDEFINITE);
-        snackbar.i0(R.string.update_btn, view -> onMarketClicked(view));
+        snackbar.setAction(R.string.update_btn, view -> onMarketClicked(view));
         // Customize the Snackbar appearance
-        snackbar.o0(Color.parseColor("#ffffff"));
-        snackbar.k0(Color.parseColor("#02dc1e"));
-        snackbar.l0(Color.parseColor("#444444"));
-        snackbar.S();
+        snackbar.setTextColor(Color.parseColor("#ffffff"));
+        snackbar.setActionTextColor(Color.parseColor("#02dc1e"));
+        snackbar.setBackgroundTint(Color.parseColor("#444444"));
+        snackbar.show();
     }
 
     /**
@@ -304,8 +304,8 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
         int resId = R.dimen.sticker_pack_list_item_preview_image_size;
         int maxNumberOfColumns = 5;
         int minimumNumberOfColumns = 1;
-        int firstVisibleItemPosition = stickerPackLayoutManager.Z1();
-        StickerPackListItemViewHolder viewHolder = (StickerPackListItemViewHolder) stickerPackRecyclerView.Y(firstVisibleItemPosition);
+        int firstVisibleItemPosition = stickerPackLayoutManager.findFirstVisibleItemPosition();
+        StickerPackListItemViewHolder viewHolder = (StickerPackListItemViewHolder) stickerPackRecyclerView.findViewHolderForAdapterPosition(firstVisibleItemPosition);
         // Can run before the first row exists or has been measured. Both early returns just wait
         // for a later layout pass.
         if (viewHolder == null) {
@@ -341,11 +341,11 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
         stickerPacks = getIntent().getParcelableArrayListExtra("sticker_pack_list");
         setupStickerPackList(stickerPacks);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         listLayoutManager = new LinearLayoutManager(this);
-        this.listLayoutManager.A2(1);
+        this.listLayoutManager.setOrientation(1);
         progressBar = findViewById(R.id.progress_bar);
         appsContainer = findViewById(R.id.appsContainer);
         // Obtain the language code
@@ -360,6 +360,8 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
         statusText = findViewById(R.id.txtState);
         bonusLayout1 = findViewById(R.id.promotionLayout1);
         bonusLayout2 = findViewById(R.id.promotionLayout2);
+        bonusLayout1.setOnClickListener(v -> showConfirmDialog());
+        bonusLayout2.setOnClickListener(v -> showConfirmDialog());
         // The handler reads the stored value, not the switch, so each click flips the preference
         // whatever the switch shows.
         stateSwitch.setOnClickListener(new View.OnClickListener() {
@@ -390,27 +392,27 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
         bannerAdView = findViewById(R.id.bannerAd);
         // Both banner containers follow the load result: hidden when loading fails, shown once the
         // banner loads.
-        AdRequest adRequest = new AdRequest.Builder().g();
-        bannerAdView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAdView.loadAd(adRequest);
         bannerAdView.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void e(LoadAdError loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Listener del banner de admob
-                Log.e("data: ", "Data: " + loadAdError.a());
+                Log.e("data: ", "Data: " + loadAdError.getCode());
                 adContainer.setVisibility(View.GONE);
                 adBannerContainer.setVisibility(View.GONE);
             }
 
             @Override
-            public void f() {
+            public void onAdImpression() {
             }
 
             @Override
-            public void g() {
+            public void onAdLoaded() {
                 // Listener de carga del banner
                 Log.e("data: ", "Data: CARGO BANNER");
                 adContainer.setVisibility(View.VISIBLE);
@@ -418,11 +420,11 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
             }
 
             @Override
-            public void o() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void y0() {
+            public void onAdClicked() {
             }
         });
 
@@ -461,7 +463,7 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
         resetDailyRewardIfNeeded();
         checkForUpdate();
         // The interstitial manager is shared through the application. Loading starts here and runs
-        // again in onRestart.
+        // again in onInterstitialClosed.
         adManager = StickerApplication.getInterstitialAdManager();
         adManager.loadAd(getApplicationContext());
         setupBottomNavigation();
@@ -471,7 +473,7 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
         stickerPackAdapter = new StickerPackListAdapter(stickerPackList, addButtonListener);
         stickerPackRecyclerView.setAdapter(stickerPackAdapter);
         stickerPackLayoutManager = new LinearLayoutManager(this);
-        stickerPackLayoutManager.A2(1);
+        stickerPackLayoutManager.setOrientation(1);
         stickerPackRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         stickerPackRecyclerView.setLayoutManager(stickerPackLayoutManager);
         // Runs on every layout pass of the list, not just once, so a later width change is picked
@@ -503,7 +505,7 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
                     editor.apply();
                     setupStickerPackList(stickerPacks);
                     bonusDialog.dismiss();
-                    StyleableToast.h(StickerPackListActivitySuperior.this,   getResources().getString(R.string.bonusReceivedMessage), Toast.LENGTH_LONG, R.style.successToast).j();
+                    StyleableToast.makeText(StickerPackListActivitySuperior.this,   getResources().getString(R.string.bonusReceivedMessage), Toast.LENGTH_LONG, R.style.successToast).show();
                 }
             });
             bonusDialog = builder.create();
@@ -518,7 +520,7 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
     public void setupBottomNavigation() {
         bottomNavBar.setOnNavigationItemSelectedListener(new BottomNavigationBar.OnNavigationItemSelectedListener() {
             @Override
-            public void a(@NonNull MenuItem item) {
+            public void onNavigationItemSelected(@NonNull MenuItem item) {
                 int id = item.getItemId();
                 if (id == R.id.stickersTabMenuItem) {
                     if (stickersTab.getVisibility() == View.GONE) {
@@ -645,6 +647,20 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
         showBonusDialogIfNeeded();
     }
 
+    /**
+     * The bonus prompt: its yes button runs StickerPackListActivitySuperior$9, its no button closes
+     * it.
+     */
+    private void showConfirmDialog() {
+        View dialogView = getLayoutInflater().inflate(R.layout.content_dialog_cancel, null);
+        StickerPackListActivitySuperior$9 yesListener = new StickerPackListActivitySuperior$9();
+        yesListener.activity = this;
+        dialogView.findViewById(R.id.dialog_yesBtn).setOnClickListener(yesListener);
+        dialogView.findViewById(R.id.dialog_noBtn).setOnClickListener(v -> confirmDialog.dismiss());
+        confirmDialog = new AlertDialog.Builder(this).setView(dialogView).create();
+        confirmDialog.show();
+    }
+
     public void showLinkDialog(String url) {
         Dialog dialog = new Dialog(StickerPackListActivitySuperior.this);
         dialog.setContentView(R.layout.mailoptradialog);
@@ -688,7 +704,7 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
         Dialog menuDialog = new Dialog(StickerPackListActivitySuperior.this);
         menuDialog.setContentView(R.layout.messagedialog);
 
-        GifImageView2 gifImageView = menuDialog.findViewById(R.id.GifImageView);
+        GifImageView gifImageView = menuDialog.findViewById(R.id.GifImageView);
         gifImageView.setGifImageResource(R.drawable.anim_arbol);
 
         menuDialog.findViewById(R.id.btn_negative).setOnClickListener(v -> dismissDialog(menuDialog, v));
@@ -720,10 +736,10 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
     }
 
     @Override
-    public void onRestart(){
-        super.onRestart();
-        // Opens sticker pack details that the adapter held back, and asks for a fresh interstitial
-        // on every return to this screen.
+    public void onInterstitialClosed(){
+        super.onInterstitialClosed();
+        // Opens sticker pack details that the adapter held back for the interstitial that just
+        // closed, and asks for a fresh interstitial.
         if (stickerPackAdapter != null) {
             stickerPackAdapter.launchPendingDetails();
         }

@@ -134,12 +134,12 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackList
             // WebpDrawableTransformation wraps the same CenterInside, so animated WebP frames are
             // fitted the same way as static images.
             CenterInside centerInside = new CenterInside();
-            ((RequestBuilder) ((RequestBuilder) Glide.t(context)
-                    .i()
-                    .F0(StickerPackLoader.buildStickerAssetUri(stickerPack.identifier, stickerPack.getStickers().get(i).imageFileName)))
-                    .V(centerInside))
-                    .X(WebpDrawable.class, new WebpDrawableTransformation(centerInside))
-                    .C0(stickerPreviewView);
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+                    .asDrawable()
+                    .load(StickerPackLoader.buildStickerAssetUri(stickerPack.identifier, stickerPack.getStickers().get(i).imageFileName)))
+                    .optionalTransform(centerInside))
+                    .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(centerInside)))
+                    .into(stickerPreviewView);
             holder.stickerPreviewContainer.addView(stickerPreview);
         }
 
@@ -239,7 +239,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackList
         if (this.spanCount != spanCount) {
             this.spanCount = spanCount;
 
-            l();
+            notifyDataSetChanged();
         }
     }
 

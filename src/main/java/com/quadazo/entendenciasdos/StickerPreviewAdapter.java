@@ -56,7 +56,7 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
             if (i >= 29) {
                 // Glide decodes WebP stickers, including animated ones; the progress bar hides once loading ends
                 CenterInside centerInside = new CenterInside();
-                ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(context).asDrawable().load(StickerPackLoader.buildStickerAssetUri(this.stickerPack.identifier, this.stickerPack.getStickers().get(position).imageFileName))).V(centerInside)).X(WebpDrawable.class, new WebpDrawableTransformation(centerInside))).E0(new RequestListener<Drawable>() {
+                ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(context).asDrawable().load(StickerPackLoader.buildStickerAssetUri(this.stickerPack.identifier, this.stickerPack.getStickers().get(position).imageFileName))).optionalTransform(centerInside)).optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(centerInside))).addListener(new RequestListener<Drawable>() {
 
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {

@@ -74,7 +74,9 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsItemViewHolder> {
                     // view.
                     holder.iconImage.setImageResource(R.drawable.onyx_icon_placeholder_background);
                     holder.loadingView.setVisibility(View.GONE);
-                    return false;
+                    // Handled here, so Glide does not clear the placeholder with its empty error
+                    // drawable.
+                    return true;
                 }
 
                 @Override
@@ -83,7 +85,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsItemViewHolder> {
                     return false;
                 }
             };
-            Glide.with(holder.itemView.getContext()).load(imageUrl).E0(requestListener).into(holder.iconImage);
+            Glide.with(holder.itemView.getContext()).load(imageUrl).addListener(requestListener).into(holder.iconImage);
             // Filler rows get no click listener of their own.
             holder.itemLayout.setOnClickListener(view -> onItemClicked(position, context, view));
         }

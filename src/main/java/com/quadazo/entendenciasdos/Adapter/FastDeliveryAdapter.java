@@ -107,4 +107,8 @@ public class FastDeliveryAdapter extends RecyclerView.Adapter<FastDeliveryItemVi
     public int getItemCount() {
         return this.items.size();
     }
+
+    public FastDeliveryAdapter(ArrayList<FastDeliveryDomain> items) {
+        this.items = items;
+    }
 }

@@ -52,9 +52,9 @@ public class DownloadStickerPackOnline {
     }
 
     public static void loadStickerImage(Context context, String imageUrl, OnImageDownloadTaskComplite listener) {
-        Glide.t(context)
-                .o(imageUrl)
-                .q0(
+        Glide.with(context)
+                .download(imageUrl)
+                .listener(
                         new RequestListener<File>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
@@ -81,6 +81,6 @@ public class DownloadStickerPackOnline {
                                 return false;
                             }
                         }
-                ).M0();
+                ).submit();
     }
 }

@@ -1,0 +1,85 @@
+package com.quadazo.entendenciasdos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * The start (not a test): launches the manifest's launcher activity as a phone's launcher would, logs in
+ * as a new user and follows the app to the pack list, printing each screen and the packs listed and
+ * saving a PNG of each screen under target/screens/. Run it with
+ * mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        for (int screen = 1; intent != null; screen++) {
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            save(screen, activity);
+            if (activity instanceof LoginActivity) {
+                System.out.println("  tapping login");
+                activity.findViewById(R.id.btn_login).performClick();
+            }
+            if (activity.getClass().getSimpleName().startsWith("StickerPackListActivity")) {
+                ArrayList<StickerPack> packs = intent.getParcelableArrayListExtra("sticker_pack_list");
+                for (StickerPack pack : packs) {
+                    System.out.println("  pack " + pack.identifier + ": " + pack.name + " by " + pack.publisher
+                            + ", " + pack.getStickers().size() + " stickers");
+                }
+                return;
+            }
+            intent = next(activity);
+        }
+        throw new AssertionError("the app stopped before the pack list");
+    }
+
+    /** Runs the main looper and background work until the activity starts another screen (30 s at most). */
+    private static Intent next(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                return started;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    private static void save(int screen, Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens", screen + "-" + activity.getClass().getSimpleName() + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen " + screen + ": " + activity.getClass().getSimpleName() + " -> " + file);
+    }
+}
