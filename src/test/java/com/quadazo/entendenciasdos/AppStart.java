@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.Html;
 import android.view.View;
 
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class AppStart {
             if (activity.getClass().getSimpleName().startsWith("StickerPackListActivity")) {
                 ArrayList<StickerPack> packs = intent.getParcelableArrayListExtra("sticker_pack_list");
                 for (StickerPack pack : packs) {
-                    System.out.println("  pack " + pack.identifier + ": " + pack.name + " by " + pack.publisher
+                    System.out.println("  pack " + pack.identifier + ": " + Html.fromHtml(pack.name, 0) + " by " + pack.publisher
                             + ", " + pack.getStickers().size() + " stickers");
                 }
                 return;

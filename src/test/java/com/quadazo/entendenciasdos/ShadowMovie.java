@@ -98,6 +98,11 @@ public class ShadowMovie {
     }
 
     @Implementation
+    protected void draw(Canvas canvas, float x, float y) {
+        draw(canvas, x, y, null);
+    }
+
+    @Implementation
     protected void draw(Canvas canvas, float x, float y, Paint paint) {
         int i = 0;
         while (i < ends.size() - 1 && time >= ends.get(i)) i++;
