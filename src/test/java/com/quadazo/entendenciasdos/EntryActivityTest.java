@@ -1,5 +1,6 @@
 package com.quadazo.entendenciasdos;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,28 +13,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import example.stickerapp.StickerAppServer;
+
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryActivityTest {
@@ -82,28 +72,15 @@ public class EntryActivityTest {
 
     @Test
     public void startWithSessionSkipsLoginAndStoresServedJson() throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = getClass().getResourceAsStream("/tls/server.p12")) {
-            keyStore.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, "changeit".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/admin/public/config_apps_stickers.json", ex -> respond(ex, "[{\"app\":1}]"));
-        server.createContext("/admin/api/Sticker_Tendencia", ex -> respond(ex, "[{\"trend\":2}]"));
-        server.start();
-        try {
+        try (StickerAppServer ignored = StickerAppServer.start()) {
             // A later start: navigation follows the failed app-open ad instead of the 2 s delay.
             EntryActivity splash = startWithSession(false);
             Intent next = awaitNextActivity(splash);
             assertEquals(StickerPackListActivitySuperior.class.getName(), next.getComponent().getClassName());
-            assertEquals("[{\"app\":1}]", read(new File(splash.getFilesDir(), "Apps.json")));
-            assertEquals("[{\"trend\":2}]", read(new File(splash.getFilesDir(), "Trends.json")));
-        } finally {
-            server.stop(0);
+            assertArrayEquals(Files.readAllBytes(StickerAppServer.SITE.resolve("admin/public/config_apps_stickers.json")),
+                    Files.readAllBytes(new File(splash.getFilesDir(), "Apps.json").toPath()));
+            assertArrayEquals(Files.readAllBytes(StickerAppServer.SITE.resolve("admin/api/Sticker_Tendencia")),
+                    Files.readAllBytes(new File(splash.getFilesDir(), "Trends.json").toPath()));
         }
     }
 
@@ -119,17 +96,5 @@ public class EntryActivityTest {
         assertTrue(error.getText().toString(), error.getText().toString().startsWith(
                 splash.getString(R.string.error_fetching_sticker_packs, "sticker pack sticker count should be between 3 to 30")));
         assertTrue(error.getText().toString().endsWith("sticker pack identifier: 1"));
-    }
-
-    private static void respond(HttpExchange exchange, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(bytes);
-        }
-    }
-
-    private static String read(File file) throws IOException {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 }

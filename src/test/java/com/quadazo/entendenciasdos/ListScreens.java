@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -192,13 +193,17 @@ final class ListScreens {
         return intent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0];
     }
 
-    /** Job 7: each tap flips the stored save-location flag, the label and the toast (prefix + label). */
-    static void checkSwitch(Activity activity, int switchId, int labelId, int prefix, int labelOn, int labelOff) {
+    /**
+     * Job 7: each tap flips the switch and the stored save-location flag, and the label and the toast
+     * (prefix + label) say whether it is on.
+     */
+    static void checkSwitch(Activity activity, int switchId, int labelId, int prefix) {
         SharedPreferences prefs = context().getSharedPreferences("DondeGuardo", Context.MODE_PRIVATE);
-        assertEquals(context().getString(labelOff), text(activity.getWindow().getDecorView(), labelId));
+        assertEquals(context().getString(R.string.state_message_disabled), text(activity.getWindow().getDecorView(), labelId));
         for (boolean on : new boolean[]{true, false}) {
             activity.findViewById(switchId).performClick();
-            String label = context().getString(on ? labelOn : labelOff);
+            String label = context().getString(on ? R.string.state_message_enabled : R.string.state_message_disabled);
+            assertEquals(on, ((CompoundButton) activity.findViewById(switchId)).isChecked());
             assertEquals(on, prefs.getBoolean("Estado", !on));
             assertEquals(label, text(activity.getWindow().getDecorView(), labelId));
             assertEquals(context().getString(prefix) + " " + label, ShadowToast.getTextOfLatestToast());
@@ -241,6 +246,14 @@ final class ListScreens {
         assertFalse(activity.isFinishing());
     }
 
+    /** The reward prompt, shared by the lists' bonus and the details' VIP unlock, shows its text. */
+    static void checkRewardPrompt(Dialog prompt) {
+        ArrayList<View> found = new ArrayList<>();
+        prompt.getWindow().getDecorView().findViewsWithText(found,
+                context().getString(R.string.details_reward_prompt), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+    }
+
     static SharedPreferences bonusPrefs() {
         return context().getSharedPreferences("AnuncioBonificado", Context.MODE_PRIVATE);
     }
@@ -253,6 +266,7 @@ final class ListScreens {
     static void checkBonus(Activity activity, int section, int list, int button, int failure, int thanks) {
         activity.findViewById(section).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
+        checkRewardPrompt(prompt);
         prompt.findViewById(R.id.dialog_noBtn).performClick();
         assertFalse(prompt.isShowing());
         activity.findViewById(section).performClick();

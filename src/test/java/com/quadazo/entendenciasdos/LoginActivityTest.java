@@ -37,6 +37,9 @@ public class LoginActivityTest {
         Intent browser = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://stickerapp-blog.example/p/privacy-policies.html", browser.getDataString());
+        activity.findViewById(R.id.link_store).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(),
+                shadow.getNextStartedActivity().getDataString());
 
         activity.findViewById(R.id.btn_login).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());

@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.text.Html;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerPackDetailsActivityTest {
@@ -145,6 +148,7 @@ public class StickerPackDetailsActivityTest {
     private static void watchAdToUnlock(Activity activity) {
         activity.findViewById(R.id.unlock_btns).performClick();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ListScreens.checkRewardPrompt(prompt);
         prompt.findViewById(R.id.dialog_yesBtn).performClick();
         idle();
         assertFalse(prompt.isShowing());
@@ -199,6 +203,12 @@ public class StickerPackDetailsActivityTest {
     @Test
     public void instagramLinkDialogOpensBrowser() {
         StickerPackDetailsActivity activity = open(pack(false)).get();
+        // The header's icon, info icon, Instagram and close buttons each show a placeholder of their own.
+        HashSet<Integer> icons = new HashSet<>();
+        for (int id : new int[]{R.id.header_icon, R.id.info_icon, R.id.instagram_button, R.id.close_button}) {
+            icons.add(shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId());
+        }
+        assertEquals(4, icons.size());
 
         activity.findViewById(R.id.instagram_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

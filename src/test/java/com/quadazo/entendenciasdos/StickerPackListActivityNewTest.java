@@ -47,7 +47,7 @@ public class StickerPackListActivityNewTest {
     public void settingsSwitchLinksAndFeedback() {
         StickerPackListActivityNew activity = start(StickerPackListActivityNew.class).get();
         tab(activity, R.id.bottomNavigationBar, 3);
-        checkSwitch(activity, R.id.switch1, R.id.stateText, R.string.txt_2, R.string.txt_3, R.string.txt_1);
+        checkSwitch(activity, R.id.switch1, R.id.stateText, R.string.txt_2);
         assertTrue(openedLink(activity, R.id.privacyPolicyCardView, R.id.sendFeedbackButton)
                 .endsWith("privacy-policies.html"));
         assertEquals("https://www.social.example/creator/",

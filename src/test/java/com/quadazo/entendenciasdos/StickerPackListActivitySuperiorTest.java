@@ -63,8 +63,7 @@ public class StickerPackListActivitySuperiorTest {
     public void settingsSwitchLinksAndRateMail() {
         StickerPackListActivitySuperior activity = start(StickerPackListActivitySuperior.class).get();
         tab(activity, R.id.bottom_navigation_bar, 2);
-        checkSwitch(activity, R.id.state_switch, R.id.txtState, R.string.state_message,
-                R.string.state_message_enabled, R.string.state_message_disabled);
+        checkSwitch(activity, R.id.state_switch, R.id.txtState, R.string.state_message);
         assertTrue(openedLink(activity, R.id.privacyButton, R.id.mail_send_button).endsWith("privacy-policies.html"));
         assertEquals("https://www.instagram.com/sample_profile/",
                 openedLink(activity, R.id.instagramButton, R.id.mail_send_button));

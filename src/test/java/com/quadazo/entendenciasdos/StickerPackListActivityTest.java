@@ -63,8 +63,7 @@ public class StickerPackListActivityTest {
     public void settingsSwitchLinksAndFeedback() {
         StickerPackListActivity activity = start(StickerPackListActivity.class).get();
         tab(activity, R.id.bottom_navigation, 3);
-        checkSwitch(activity, R.id.switchSaveLocation, R.id.tvSaveLocationLabel, R.string.guardar_carpeta_separada,
-                R.string.save_location_label_sd, R.string.save_location_label_int);
+        checkSwitch(activity, R.id.switchSaveLocation, R.id.tvSaveLocationLabel, R.string.guardar_carpeta_separada);
         assertTrue(openedLink(activity, R.id.llCardPolicy, R.id.contactNow).endsWith("privacy-policies.html"));
         assertTrue(openedLink(activity, R.id.llCardInstagram, R.id.contactNow).contains("instagram.com"));
         assertTrue(openedLink(activity, R.id.llFacebook, R.id.contactNow).contains("instagram.com"));

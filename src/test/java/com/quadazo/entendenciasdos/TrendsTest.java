@@ -1,13 +1,15 @@
 package com.quadazo.entendenciasdos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.FileOutputStream;
-import java.io.InputStream;
+import example.stickerapp.StickerAppServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrendsTest {
@@ -31,8 +36,11 @@ public class TrendsTest {
         Glide.tearDown();
     }
 
-    /** Opens the screen's trends tab (second tab), checks the rows of Trends.json and taps the second. */
-    private static Intent tapSecondTrend(Activity screen, int navId, int listId) {
+    /**
+     * Opens the screen's trends tab (second tab), checks the rows of Trends.json and taps the second;
+     * with the web server's stand-in running, its previews are first loaded from there.
+     */
+    private static Intent tapSecondTrend(Activity screen, int navId, int listId, boolean served) throws InterruptedException {
         ((ViewGroup) screen.findViewById(navId)).getChildAt(1).performClick();
         ListScreens.idle();
         RecyclerView list = ListScreens.laidOut(screen, listId);
@@ -41,7 +49,16 @@ public class TrendsTest {
         View row = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Gatos Animados", ListScreens.text(row, R.id.api_pack_title));
         assertEquals("Sticker Studio", ListScreens.text(row, R.id.api_pack_publisher));
-        assertEquals(4, ((ViewGroup) row.findViewById(R.id.api_pack_previews)).getChildCount());
+        ViewGroup previews = row.findViewById(R.id.api_pack_previews);
+        assertEquals(4, previews.getChildCount());
+        for (int i = 0; served && i < previews.getChildCount(); i++) {
+            ImageView preview = (ImageView) previews.getChildAt(i);
+            for (int wait = 0; wait < 300 && preview.getDrawable() == null; wait++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            assertNotNull(preview.getDrawable());
+        }
         row.performClick();
         return shadowOf(screen).getNextStartedActivity();
     }
@@ -60,19 +77,19 @@ public class TrendsTest {
     }
 
     @Test
-    public void newListsTheTrendsOfTheAssetsAndATapOpensThePackDetails() {
+    public void newListsTheTrendsOfTheAssetsAndATapOpensThePackDetails() throws Exception {
         Activity screen = ListScreens.start(StickerPackListActivityNew.class).get();
-        checkDetails(tapSecondTrend(screen, R.id.bottomNavigationBar, R.id.recyclerviewLatest1));
+        checkDetails(tapSecondTrend(screen, R.id.bottomNavigationBar, R.id.recyclerviewLatest1, false));
     }
 
     @Test
-    public void listListsTheSavedTrendsAndATapOpensThePackDetails() throws Exception {
-        Context context = ListScreens.context();
-        try (InputStream in = context.getAssets().open("Trends.json");
-             FileOutputStream out = context.openFileOutput("Trends.json", Context.MODE_PRIVATE)) {
-            in.transferTo(out);
+    public void listListsTheSavedTrendsWithServedPreviewsAndATapOpensThePackDetails() throws Exception {
+        // Trends.json as EntryActivity saves it from the web server's stand-in.
+        Files.copy(StickerAppServer.SITE.resolve("admin/api/Sticker_Tendencia"),
+                new File(ListScreens.context().getFilesDir(), "Trends.json").toPath());
+        try (StickerAppServer ignored = StickerAppServer.start()) {
+            Activity screen = ListScreens.start(StickerPackListActivity.class).get();
+            checkDetails(tapSecondTrend(screen, R.id.bottom_navigation, R.id.trendRecyclerView, true));
         }
-        Activity screen = ListScreens.start(StickerPackListActivity.class).get();
-        checkDetails(tapSecondTrend(screen, R.id.bottom_navigation, R.id.trendRecyclerView));
     }
 }
