@@ -91,15 +91,9 @@ public class AppStart {
 
     /** Runs the main looper and background work until the activity starts another screen (30 s at most). */
     private static Intent next(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null && started.getComponent() != null) {
-                return started;
-            }
-            Thread.sleep(20);
-        }
-        return null;
+        Intent[] started = new Intent[1];
+        return ListScreens.runUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && started[0].getComponent() != null) ? started[0] : null;
     }
 
     private static String read(Context context, String name) throws Exception {

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,7 +20,6 @@ import example.stickerapp.StickerAppServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,16 +27,10 @@ public class EntryActivityTest {
 
     /** Runs the main looper (and with it the posted delays) until the activity starts another one. */
     static Intent awaitNextActivity(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        fail("no activity started");
-        return null;
+        Intent[] next = new Intent[1];
+        assertTrue("no activity started",
+                ListScreens.runUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        return next[0];
     }
 
     private static EntryActivity startWithSession(boolean firstTime) {
@@ -89,10 +80,7 @@ public class EntryActivityTest {
         StickerContentProviderTest.AlteredProvider.register("one_sticker");
         EntryActivity splash = startWithSession(true);
         TextView error = splash.findViewById(R.id.error_message);
-        for (int i = 0; i < 300 && error.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        ListScreens.runUntil(() -> error.getText().length() > 0);
         assertTrue(error.getText().toString(), error.getText().toString().startsWith(
                 splash.getString(R.string.error_fetching_sticker_packs, "sticker pack sticker count should be between 3 to 30")));
         assertTrue(error.getText().toString().endsWith("sticker pack identifier: 1"));

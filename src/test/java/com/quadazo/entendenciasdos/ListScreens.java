@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /** What the three list screens' tests share: each check runs one job through a screen's own code. */
 final class ListScreens {
@@ -66,6 +68,21 @@ final class ListScreens {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper (and with it the posted delays), giving background work time, until done
+     * holds (30 s at most); tells whether it did.
+     */
+    static boolean runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     static String text(View root, int id) {

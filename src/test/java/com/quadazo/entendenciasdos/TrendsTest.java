@@ -1,12 +1,11 @@
 package com.quadazo.entendenciasdos;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,7 +25,6 @@ import example.stickerapp.StickerAppServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrendsTest {
@@ -53,11 +51,7 @@ public class TrendsTest {
         assertEquals(4, previews.getChildCount());
         for (int i = 0; served && i < previews.getChildCount(); i++) {
             ImageView preview = (ImageView) previews.getChildAt(i);
-            for (int wait = 0; wait < 300 && preview.getDrawable() == null; wait++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-            }
-            assertNotNull(preview.getDrawable());
+            assertTrue(ListScreens.runUntil(() -> preview.getDrawable() != null));
         }
         row.performClick();
         return shadowOf(screen).getNextStartedActivity();
