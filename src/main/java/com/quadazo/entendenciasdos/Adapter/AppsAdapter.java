@@ -62,8 +62,11 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsItemViewHolder> {
             holder.fillerLayout.setVisibility(View.VISIBLE);
             holder.loadingView.setVisibility(View.GONE);
             holder.contentLayout.setVisibility(View.GONE);
+            // A recycled holder may still carry a real row's listener.
+            holder.itemLayout.setOnClickListener(null);
         } else {
             holder.fillerLayout.setVisibility(View.GONE);
+            holder.loadingView.setVisibility(View.VISIBLE);
             holder.contentLayout.setVisibility(View.VISIBLE);
             holder.titleText.setText(this.items.get(position).getTitle());
             String imageUrl = this.items.get(position).getImageUrl();

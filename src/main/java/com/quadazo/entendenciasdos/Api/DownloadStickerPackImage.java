@@ -23,13 +23,11 @@ public class DownloadStickerPackImage extends AsyncTask<Void, Void, String> {
         String filePath = "";
         Log.e("STKDEV : ", directory.getAbsolutePath() + File.separator + fileName);
 
-        try {
-
-            // If assetPath is missing or the file can't be created, the catch returns "" and no
-            // file path is reported.
-            InputStream in = context.getAssets().open(assetPath);
-            filePath = directory.getAbsolutePath() + File.separator +fileName;
-            FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+        filePath = directory.getAbsolutePath() + File.separator +fileName;
+        // If assetPath is missing or the file can't be created, the catch returns "" and no
+        // file path is reported.
+        try (InputStream in = context.getAssets().open(assetPath);
+             FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
 
             // The 1 KB chunk size only affects how many loop passes run, not the bytes written.
             int bufferSize = 1024;
@@ -40,12 +38,10 @@ public class DownloadStickerPackImage extends AsyncTask<Void, Void, String> {
             while ((read = in.read(tempBuffer)) != -1) {
                 fileOutputStream.write(tempBuffer, 0, read);
             }
-            in.close();
             fileOutputStream.flush();
-            fileOutputStream.close();
 
         }catch (Exception e){
-            Log.e("tag", e.getMessage());
+            Log.e("tag", String.valueOf(e));
             return "";
         }
         return filePath;

@@ -32,20 +32,16 @@ public class DownloadStickerPackOnline {
 
         Log.e("DownloaderFiles", "Copy: "+ file);
 
-        try {
-            FileInputStream in = new FileInputStream(file);
-            FileOutputStream out = new FileOutputStream(fileWebp);
+        try (FileInputStream in = new FileInputStream(file); FileOutputStream out = new FileOutputStream(fileWebp)) {
             FileChannel inChannel = in.getChannel();
             FileChannel outChannel = out.getChannel();
             // transferTo copies the whole source size in one channel call, starting at offset
             // zero.
             inChannel.transferTo(0, inChannel.size(), outChannel);
-            in.close();
-            out.close();
 
         } catch (IOException ex) {
             ex.printStackTrace();
-            Log.e("STKDEV_Downloader : ", ex.getMessage());
+            Log.e("STKDEV_Downloader : ", String.valueOf(ex));
         }
 
         return fileWebp;
@@ -58,7 +54,7 @@ public class DownloadStickerPackOnline {
                         new RequestListener<File>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
-                                Log.e("STKDEV_Downloader : ", e.getMessage());
+                                Log.e("STKDEV_Downloader : ", String.valueOf(e));
                                 return false;
                             }
 

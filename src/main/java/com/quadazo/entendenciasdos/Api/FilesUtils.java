@@ -6,14 +6,18 @@ public class FilesUtils {
 
     /**
      * Returns the name of the first file whose name contains ".json", with every ".json" removed
-     * ("stickers.json" becomes "stickers"), or null if none match. File.listFiles does not
-     * guarantee any order.
+     * ("stickers.json" becomes "stickers"), or null if none match or the folder can't be listed.
+     * File.listFiles does not guarantee any order.
      */
     public static String findJsonFileName(String directoryPath){
 
         String fileNameFromDirectory = null;
         File root = new File(directoryPath);
-        for (File f : root.listFiles()) {
+        File[] files = root.listFiles();
+        if (files == null) {
+            return null;
+        }
+        for (File f : files) {
             if(f.getName().contains(".json")){
                 fileNameFromDirectory =  f.getName();
                 fileNameFromDirectory = fileNameFromDirectory.replace(".json", "");

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -64,5 +65,11 @@ public class GifImageView extends View {
     public void setGifImageResource(int id) {
         inputStream = context.getResources().openRawResource(id);
         prepareMovie();
+        // The movie is decoded whole, so the stream can be closed.
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

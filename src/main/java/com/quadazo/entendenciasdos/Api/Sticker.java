@@ -9,8 +9,7 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 /**
- * Only imageFileName, emojis and sizeLocal are parceled. uri, size and uriLocal are lost across a
- * Parcel.
+ * Every field is parceled, so a sticker passed between screens keeps its local and remote uri.
  */
 public class Sticker implements Parcelable {
     public String imageFileName;
@@ -25,8 +24,7 @@ public class Sticker implements Parcelable {
     }
 
     /**
-     * With no local Uri, falls back to parsing the remote uri with spaces escaped. After
-     * unparceling, uri is "", so this gives an empty Uri.
+     * With no local Uri, falls back to parsing the remote uri with spaces escaped.
      */
     public Uri getUriLocal() {
         if(uriLocal==null){
@@ -53,6 +51,9 @@ public class Sticker implements Parcelable {
         imageFileName = in.readString();
         emojis = in.createStringArrayList();
         sizeLocal = in.readLong();
+        uri = in.readString();
+        size = in.readString();
+        uriLocal = in.readParcelable(Uri.class.getClassLoader());
     }
 
     public Sticker(String imageFileName, Uri uriLocal, List<String> emojis) {
@@ -96,6 +97,9 @@ public class Sticker implements Parcelable {
         dest.writeString(imageFileName);
         dest.writeStringList(emojis);
         dest.writeLong(sizeLocal);
+        dest.writeString(uri);
+        dest.writeString(size);
+        dest.writeParcelable(uriLocal, flags);
     }
 
     public static final Creator<Sticker> CREATOR = new Creator<Sticker>() {

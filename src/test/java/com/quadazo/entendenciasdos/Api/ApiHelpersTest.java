@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -182,6 +183,11 @@ public class ApiHelpersTest {
         assertEquals("01.webp", sticker.getImageFileName());
         assertEquals(Uri.parse("https://stickerapp.example/a/0 1.webp"), sticker.getUriLocal());
         assertEquals("https://stickerapp.example/a/0%201.webp", sticker.getEncodedUri());
+        // Passed between screens, the sticker keeps every field.
+        Parcel parcel = Parcel.obtain();
+        sticker.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(sticker.toString(), Sticker.CREATOR.createFromParcel(parcel).toString());
 
         ResponseDTO withoutUris = gson.fromJson("{name:'B',stickers:[{imageFileName:'02.webp'}]}", ResponseDTO.class);
         pack = MappingDTO.toStickerPackApi(context, withoutUris);
