@@ -1,5 +1,5 @@
 // Stand-in for the User Messaging Platform's ConsentInformation. No consent form is needed here:
-// the info update succeeds, the status is NOT_REQUIRED and ads may be requested.
+// the info update succeeds (with a network), the status is NOT_REQUIRED and ads may be requested.
 package com.google.android.ump;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
-// Stand-in for the User Messaging Platform's FormError. No consent form is needed here, so none is
-// ever produced by the stand-ins.
+// Stand-in for the User Messaging Platform's FormError: the code of a failed consent request. The
+// stand-ins produce one only for an info update made with no network.
 package com.google.android.ump;
 
 public class FormError {

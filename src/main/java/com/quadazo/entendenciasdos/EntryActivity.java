@@ -295,6 +295,7 @@ private void showAppOpenAd() {appOpenAdManager.loadAd(getApplicationContext());}
                         mainHandler.post(() -> onAppsJsonReceived(jsonData));
                     }
                 } else {
+                    response.close();
                     // Called on the worker thread. fetchTrends starts its own executor, so no hop
                     // to the main thread is needed here.
                     fetchTrends();
@@ -304,6 +305,8 @@ private void showAppOpenAd() {appOpenAdManager.loadAd(getApplicationContext());}
                 e.printStackTrace();
             }
         });
+        // The task above still runs; the worker thread then ends.
+        executor.shutdown();
     }
 
     /**
@@ -327,6 +330,7 @@ private void showAppOpenAd() {appOpenAdManager.loadAd(getApplicationContext());}
                         mainHandler.post(() -> onTrendsJsonReceived(jsonData));
                     }
                 } else {
+                    response.close();
                     // scheduleNavigation creates Handlers, so it must run on the main thread
                     mainHandler.post(this::scheduleNavigation);
                 }
@@ -335,6 +339,8 @@ private void showAppOpenAd() {appOpenAdManager.loadAd(getApplicationContext());}
                 e.printStackTrace();
             }
         });
+        // The task above still runs; the worker thread then ends.
+        executor.shutdown();
     }
 
 
@@ -348,7 +354,8 @@ private void showAppOpenAd() {appOpenAdManager.loadAd(getApplicationContext());}
     }
     /**
      * Consent is requested again until the form ends with OBTAINED or NOT_REQUIRED. Only then are
-     * ads initialised and packs loaded.
+     * ads initialised and packs loaded; if the consent information can't be had, the packs load
+     * without it.
      */
     public void requestConsent() {
         ConsentRequestParameters params = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
@@ -366,9 +373,9 @@ private void showAppOpenAd() {appOpenAdManager.loadAd(getApplicationContext());}
     }
 
     private void onConsentError(FormError error) {
-        // Error codes 1 and 3 end the retry loop, and loading then never starts. Any other code
-        // requests consent again.
-        if (error.getErrorCode() != 1 && error.getErrorCode() != 3) {requestConsent();}
+        // Without consent information (offline, for one) the packs still load; consent is asked
+        // again on the next start.
+        startListLoading();
     }
 
     /**
@@ -510,6 +517,12 @@ private void showAppOpenAd() {appOpenAdManager.loadAd(getApplicationContext());}
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                             super.onAdFailedToShowFullScreenContent(adError);
 
+                            // An ad that can't be shown is dropped, and navigation goes on as
+                            // after a dismissal.
+                            appOpenAd = null;
+                            startActivity(nextIntent);
+                            finish();
+                            overridePendingTransition(0,0);
                         }
 
                         @Override

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -96,6 +97,13 @@ public class InterstitialAdManager {
                             // the next show.
                             interstitialAd = null;
                             // Notify the activity that the interstitial ad is closed
+                            notifyClosed(activity);
+                        }
+
+                        @Override
+                        public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                            // An ad that can't be shown is dropped and counts as closed.
+                            interstitialAd = null;
                             notifyClosed(activity);
                         }
                     });

@@ -385,7 +385,7 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
                 int spanCount = containerWidth / cellWidthPx;
                 // The column count is kept between 1 and 5 whatever the width.
                 spanCount = Math.min(5, Math.max(spanCount, 1));
-                int spacing = (containerWidth - (spanCount * cellWidthPx)) / (spanCount - 1);
+                int spacing = (containerWidth - (spanCount * cellWidthPx)) / Math.max(spanCount - 1, 1);
                 packAdapter.updateGridSize(spanCount, spacing);
             }
         }

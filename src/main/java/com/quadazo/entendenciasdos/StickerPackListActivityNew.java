@@ -165,10 +165,11 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
      */
 
     private void cargarApps() {
-        // When the file parses, index 0 holds the horizontal list and index 1 the vertical list.
+        // When the file parses, index 0 holds the horizontal list and index 1 the vertical list;
+        // otherwise both start empty.
         ArrayList<ArrayList<AppsDomain>> appDomains = parseJsonData(getApplicationContext(), "Apps.json");
-        ArrayList<AppsDomain> horizontalApps = appDomains.get(0);
-        ArrayList<AppsDomain> verticalApps = appDomains.get(1);
+        ArrayList<AppsDomain> horizontalApps = appDomains.isEmpty() ? new ArrayList<>() : appDomains.get(0);
+        ArrayList<AppsDomain> verticalApps = appDomains.isEmpty() ? new ArrayList<>() : appDomains.get(1);
 
         // An even count gets one filler item and an odd count gets two, so the vertical list
         // always ends with an odd size. For example, 4 apps become 5 and 3 apps also become 5.
@@ -671,7 +672,7 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
                 // 180 px give 1000/180 = 5 columns and a box width of (1000 - 900) / 4 = 25 px.
                 int numColumns = Math.max(width / padding, 1);
                 numColumns = Math.min(5, numColumns);
-                int boxWidth = (width - numColumns * padding) / (numColumns - 1);
+                int boxWidth = (width - numColumns * padding) / Math.max(numColumns - 1, 1);
                 adaptadorPaquetes.updateGridSize(numColumns, boxWidth);
             }
         }
@@ -919,14 +920,12 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
         }
 
         // Si no hay un archivo local con contenido, lee desde assets
-        try {
-            AssetManager assetManager = context.getAssets();
-            InputStream inputStream = assetManager.open(fileName);
+        AssetManager assetManager = context.getAssets();
+        try (InputStream inputStream = assetManager.open(fileName)) {
             int size = inputStream.available();
             if (size > 0) {
                 byte[] buffer = new byte[size];
                 inputStream.read(buffer);
-                inputStream.close();
                 return new String(buffer, StandardCharsets.UTF_8);
             }
         } catch (IOException e) {

@@ -123,10 +123,10 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
     private void setupAppsLists() {
 // Lista de elementos
         ArrayList<ArrayList<AppsDomain>> listadoGrupos = loadAppsFromJson(getApplicationContext(),"Apps.json");
-        // Relies on loadAppsFromJson returning both groups. It returns none when the file is
-        // missing or empty, or when the JSON can't be parsed.
-        ArrayList<AppsDomain> appsListadoCompleto = listadoGrupos.get(0);
-        ArrayList<AppsDomain> appsListadoMitad = listadoGrupos.get(1);
+        // loadAppsFromJson returns no groups when the file is missing or empty, or when the JSON
+        // can't be parsed; both lists then start empty.
+        ArrayList<AppsDomain> appsListadoCompleto = listadoGrupos.isEmpty() ? new ArrayList<>() : listadoGrupos.get(0);
+        ArrayList<AppsDomain> appsListadoMitad = listadoGrupos.isEmpty() ? new ArrayList<>() : listadoGrupos.get(1);
         // Ensure the even number of elements for two columns
         if (appsListadoMitad.size() % 2 != 0) {
             appsListadoMitad.add(new AppsDomain("elementoRelleno", "", ""));
@@ -319,7 +319,7 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
         int oneImageWidth = getResources().getDimensionPixelSize(resId);
         int max = Math.max(widthOfImageRow / oneImageWidth, minimumNumberOfColumns);
         int actualNumberOfColumns = Math.min(maxNumberOfColumns, max);
-        int optimalSize = (widthOfImageRow - oneImageWidth * actualNumberOfColumns) / (actualNumberOfColumns - 1);
+        int optimalSize = (widthOfImageRow - oneImageWidth * actualNumberOfColumns) / Math.max(actualNumberOfColumns - 1, 1);
         stickerPackAdapter.updateGridSize(actualNumberOfColumns, optimalSize);
     }
 

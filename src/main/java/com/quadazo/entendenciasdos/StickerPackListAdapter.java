@@ -71,10 +71,11 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackList
         }
 
         if ((stickerPack.getStickers() != null) && (!stickerPack.getStickers().isEmpty())) {
-            holder.stickerCountText.setVisibility(View.GONE);
-        } else {
             String noOfStickers = String.valueOf(stickerPack.getStickers().size());
             holder.stickerCountText.setText("S/" + noOfStickers);
+            holder.stickerCountText.setVisibility(View.VISIBLE);
+        } else {
+            holder.stickerCountText.setVisibility(View.GONE);
         }
         if (!stickerPack.animatedStickerPack) {
             holder.secondaryBadge.setVisibility(View.VISIBLE);
@@ -124,7 +125,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackList
             int leftMargin = layoutParams.leftMargin;
             int rightMargin = layoutParams.rightMargin;
             int totalWidth = leftMargin + rightMargin;
-            int pad = maxNumberOfStickersInARow - totalWidth;
+            int pad = itemSize - totalWidth;
             // Only previews other than the last get extra right margin, and only when pad is
             // positive.
             if (i != Math.min(maxNumberOfStickersInARow, stickerPack.getStickers().size()) - 1 && pad > 0) {
@@ -168,46 +169,45 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackList
 
     private void openStickerPack(Context context, Activity activity, StickerPack stickerPack, View v) {
 
-        // An interstitial ad is shown on these click counts
-        if (StickerPackListActivity.frecuenciaAds.getCount() == 4 || StickerPackListActivity.frecuenciaAds.getCount() == 8 || StickerPackListActivity.frecuenciaAds.getCount() == 13 || StickerPackListActivity.frecuenciaAds.getCount() == 19) {
-            if (StickerApplication.canRequestAds((Activity) context)) {
-                StickerPackListActivity.frecuenciaAds.setCount(StickerPackListActivity.frecuenciaAds.getCount() + 1);
+        // An interstitial ad is shown on these click counts, when ads may be requested
+        if ((StickerPackListActivity.frecuenciaAds.getCount() == 4 || StickerPackListActivity.frecuenciaAds.getCount() == 8 || StickerPackListActivity.frecuenciaAds.getCount() == 13 || StickerPackListActivity.frecuenciaAds.getCount() == 19)
+                && StickerApplication.canRequestAds((Activity) context)) {
+            StickerPackListActivity.frecuenciaAds.setCount(StickerPackListActivity.frecuenciaAds.getCount() + 1);
 
-                // These fields are kept for launchPendingDetails, which runs later and starts the
-                // details screen from this context.
-                this.context = v.getContext();
-                activityContext = context;
+            // These fields are kept for launchPendingDetails, which runs later and starts the
+            // details screen from this context.
+            this.context = v.getContext();
+            activityContext = context;
 
-                if (interstitialAdManager.isAdLoaded()) {
+            if (interstitialAdManager.isAdLoaded()) {
 
-                    Activity activity1 = findActivity(context);
-                    if (activity != null) {
-                        interstitialAdManager.showAd(activity1);
+                Activity activity1 = findActivity(context);
+                if (activity != null) {
+                    interstitialAdManager.showAd(activity1);
 
-                        // The dialog cannot be cancelled, so it blocks the list until
-                        // launchPendingDetails dismisses it.
-                        progressDialog = new ProgressDialog((Activity) context);
-                        progressDialog.show();
-                        progressDialog.setCancelable(false);
+                    // The dialog cannot be cancelled, so it blocks the list until
+                    // launchPendingDetails dismisses it.
+                    progressDialog = new ProgressDialog((Activity) context);
+                    progressDialog.show();
+                    progressDialog.setCancelable(false);
 
-                        progressDialog.setContentView(R.layout.custom_progress_dialog);
-                        progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    progressDialog.setContentView(R.layout.custom_progress_dialog);
+                    progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-                        TextView mensaje = progressDialog.findViewById(R.id.message);
-                        mensaje.setVisibility(View.GONE);
+                    TextView mensaje = progressDialog.findViewById(R.id.message);
+                    mensaje.setVisibility(View.GONE);
 
-                        // The pack is held here because launchPendingDetails takes no argument and
-                        // opens whatever pack was stored last.
-                        pendingPack = stickerPack;
-                        detailsIntent = new Intent(v.getContext(), StickerPackDetailsActivity.class);
-                    }
-
-                } else {
+                    // The pack is held here because launchPendingDetails takes no argument and
+                    // opens whatever pack was stored last.
+                    pendingPack = stickerPack;
                     detailsIntent = new Intent(v.getContext(), StickerPackDetailsActivity.class);
-                    detailsIntent.putExtra("show_up_button", true);
-                    detailsIntent.putExtra("sticker_pack", stickerPack);
-                    v.getContext().startActivity(detailsIntent);
                 }
+
+            } else {
+                detailsIntent = new Intent(v.getContext(), StickerPackDetailsActivity.class);
+                detailsIntent.putExtra("show_up_button", true);
+                detailsIntent.putExtra("sticker_pack", stickerPack);
+                v.getContext().startActivity(detailsIntent);
             }
         } else {
             StickerPackListActivity.frecuenciaAds.setCount(StickerPackListActivity.frecuenciaAds.getCount() + 1);

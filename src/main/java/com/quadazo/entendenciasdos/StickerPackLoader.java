@@ -20,7 +20,10 @@ class StickerPackLoader {
     @NonNull
     private static ArrayList<StickerPack> parseStickerPacks(Cursor cursor) {
         final ArrayList<StickerPack> stickerPackList = new ArrayList<>();
-        cursor.moveToFirst();
+        // No rows gives an empty list, which the caller reports.
+        if (!cursor.moveToFirst()) {
+            return stickerPackList;
+        }
         do {
             final String identifier = cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_identifier"));
             final String name = cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_name"));
@@ -124,6 +127,7 @@ class StickerPackLoader {
         // Duplicate identifiers are rejected before any stickers are loaded, so one bad pack stops
         // the whole load.
         stickerPackList = parseStickerPacks(cursor);
+        cursor.close();
 
         for (StickerPack stickerPack : stickerPackList) {
             if (identifierSet.contains(stickerPack.identifier)) {

@@ -9,12 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.google.android.gms.ads.MobileAds;
 
 import example.stickerapp.StickerAppServer;
 
@@ -25,6 +32,12 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class EntryActivityTest {
 
+    @After
+    public void noFill() {
+        MobileAds.setAdsDelivered(false);
+        MobileAds.setShowsFail(false);
+    }
+
     /** Runs the main looper (and with it the posted delays) until the activity starts another one. */
     static Intent awaitNextActivity(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
@@ -33,11 +46,11 @@ public class EntryActivityTest {
         return next[0];
     }
 
-    private static EntryActivity startWithSession(boolean firstTime) {
+    private static ActivityController<EntryActivity> withSession(boolean firstTime) {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         context.getSharedPreferences("preferencesLogin", Context.MODE_PRIVATE).edit().putBoolean("session", true).commit();
         context.getSharedPreferences("EntryActivity", Context.MODE_PRIVATE).edit().putBoolean("isFirstTime", firstTime).commit();
-        return Robolectric.buildActivity(EntryActivity.class).setup().get();
+        return Robolectric.buildActivity(EntryActivity.class);
     }
 
     @Test
@@ -65,7 +78,7 @@ public class EntryActivityTest {
     public void startWithSessionSkipsLoginAndStoresServedJson() throws Exception {
         try (StickerAppServer ignored = StickerAppServer.start()) {
             // A later start: navigation follows the failed app-open ad instead of the 2 s delay.
-            EntryActivity splash = startWithSession(false);
+            EntryActivity splash = withSession(false).setup().get();
             Intent next = awaitNextActivity(splash);
             assertEquals(StickerPackListActivitySuperior.class.getName(), next.getComponent().getClassName());
             assertArrayEquals(Files.readAllBytes(StickerAppServer.SITE.resolve("admin/public/config_apps_stickers.json")),
@@ -76,9 +89,33 @@ public class EntryActivityTest {
     }
 
     @Test
+    public void laterStartWhoseAdCannotShowStillOpensTheList() throws Exception {
+        MobileAds.setAdsDelivered(true);
+        MobileAds.setShowsFail(true);
+        Intent next = awaitNextActivity(withSession(false).setup().get());
+        assertEquals(StickerPackListActivitySuperior.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineStartLoadsThePacksWithoutConsent() throws Exception {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        ActivityController<EntryActivity> controller = withSession(true).create();
+        // The failed consent request is not repeated at once, so the looper comes to rest.
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue(looper.isIdle());
+        EntryActivity splash = controller.start().postCreate(null).resume().visible().get();
+        Intent next = awaitNextActivity(splash);
+        assertEquals(StickerPackListActivitySuperior.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void packBreakingValidatorRuleShowsError() throws Exception {
         StickerContentProviderTest.AlteredProvider.register("one_sticker");
-        EntryActivity splash = startWithSession(true);
+        EntryActivity splash = withSession(true).setup().get();
         TextView error = splash.findViewById(R.id.error_message);
         ListScreens.runUntil(() -> error.getText().length() > 0);
         assertTrue(error.getText().toString(), error.getText().toString().startsWith(

@@ -109,6 +109,8 @@ final class ListScreens {
             StickerPack pack = packs.get(i);
             View row = list.findViewHolderForAdapterPosition(i).itemView;
             assertEquals(Html.fromHtml(pack.name).toString(), text(row, R.id.sticker_pack_title));
+            assertEquals("S/" + pack.getStickers().size(), text(row, R.id.sticker_count));
+            assertEquals(View.VISIBLE, row.findViewById(R.id.sticker_count).getVisibility());
             assertEquals(Math.min(5, pack.getStickers().size()),
                     ((ViewGroup) row.findViewById(R.id.sticker_packs_container)).getChildCount());
             boolean vip = "QuadaZo_Vip".equals(pack.publisher);
@@ -180,6 +182,23 @@ final class ListScreens {
                 .findViewById(R.id.apps_item_filler).getVisibility());
         row.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.apps_item_layout).performClick();
         assertEquals("https://apps.example/1", tapInDialog(activity, R.id.dialog_goto_botton).getDataString());
+    }
+
+    /** An Apps.json that can't be read (an app lacks keys): the apps tab opens with no apps, only a filler. */
+    static void checkUnreadableApps(Activity activity, int bar, int appsTab, int rowId, int gridId) throws IOException {
+        try (FileOutputStream out = context().openFileOutput("Apps.json", Context.MODE_PRIVATE)) {
+            out.write("{\"apps\":[{\"app_name\":\"App 0\"}]}".getBytes(StandardCharsets.UTF_8));
+        }
+        tab(activity, bar, 0);
+        tab(activity, bar, appsTab);
+        assertEquals(0, laidOut(activity, rowId).getAdapter().getItemCount());
+        assertEquals(1, laidOut(activity, gridId).getAdapter().getItemCount());
+    }
+
+    /** On a screen too narrow for two preview columns, the list still lays its rows out. */
+    static void checkNarrow(Class<? extends Activity> screen, int listId) {
+        Activity activity = start(screen).get();
+        assertEquals(2, activity.<RecyclerView>findViewById(listId).getChildCount());
     }
 
     /** Taps a button of the latest dialog and returns the intent started. */

@@ -28,6 +28,7 @@ public class StickerContentProviderTest {
     /** The app's provider with one fault put into its answers, registered in its place. */
     public static class AlteredProvider extends StickerContentProvider {
         static String fault;
+        static Cursor packs;
 
         static void register(String fault) {
             AlteredProvider.fault = fault;
@@ -38,7 +39,7 @@ public class StickerContentProviderTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
             if (uri.equals(AUTHORITY_URI)) {
-                return fault.equals("null") ? null
+                return packs = fault.equals("null") ? null
                         : fault.equals("duplicate") ? new MergeCursor(new Cursor[]{cursor, super.query(uri, projection, selection, selectionArgs, sortOrder)}) : cursor;
             }
             MatrixCursor stickers = new MatrixCursor(new String[]{"sticker_file_name", "sticker_emoji"});
@@ -94,6 +95,7 @@ public class StickerContentProviderTest {
             AlteredProvider.register(c[0]);
             IllegalStateException e = assertThrows(IllegalStateException.class, () -> StickerPackLoader.loadStickerPacks(context));
             assertTrue(e.getMessage(), e.getMessage().startsWith(c[1]));
+            assertTrue(c[0], AlteredProvider.packs == null || AlteredProvider.packs.isClosed());
         }
     }
 }

@@ -41,6 +41,13 @@ public class StickerPackListActivityNewTest {
         checkBanner(activity, R.id.ad_banner_container, R.id.al7, View.GONE);
         tab(activity, R.id.bottomNavigationBar, 2);
         checkApps(activity, R.id.recyclerviewLatest, R.id.recyclerview, 6, 3 + 2);
+        checkUnreadableApps(activity, R.id.bottomNavigationBar, 2, R.id.recyclerviewLatest, R.id.recyclerview);
+    }
+
+    @Test
+    @Config(qualifiers = "w100dp-h600dp")
+    public void narrowScreenStillListsThePacks() {
+        checkNarrow(StickerPackListActivityNew.class, R.id.sticker_pack_list);
     }
 
     @Test

@@ -57,6 +57,13 @@ public class StickerPackListActivitySuperiorTest {
         StickerPackListActivitySuperior activity = start(StickerPackListActivitySuperior.class).get();
         tab(activity, R.id.bottom_navigation_bar, 1);
         checkApps(activity, R.id.vistaApps, R.id.vistaGridApps, 7, 3 + 2);
+        checkUnreadableApps(activity, R.id.bottom_navigation_bar, 1, R.id.vistaApps, R.id.vistaGridApps);
+    }
+
+    @Test
+    @Config(qualifiers = "w100dp-h600dp")
+    public void narrowScreenStillListsThePacks() {
+        checkNarrow(StickerPackListActivitySuperior.class, R.id.sticker_pack_list);
     }
 
     @Test

@@ -34,6 +34,12 @@ public class StickerPackListActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w100dp-h600dp")
+    public void narrowScreenStillListsThePacks() {
+        checkNarrow(StickerPackListActivity.class, R.id.recyclerView);
+    }
+
+    @Test
     public void interstitialsComeAtTaps4_8_13And19() {
         MobileAds.setAdsDelivered(true);
         StickerPackListActivity activity = start(StickerPackListActivity.class).get();

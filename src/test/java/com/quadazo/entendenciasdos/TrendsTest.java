@@ -73,6 +73,9 @@ public class TrendsTest {
     @Test
     public void newListsTheTrendsOfTheAssetsAndATapOpensThePackDetails() throws Exception {
         Activity screen = ListScreens.start(StickerPackListActivityNew.class).get();
+        // A first visit to the tab; the second, below, lists the trends once.
+        ListScreens.tab(screen, R.id.bottomNavigationBar, 1);
+        ListScreens.tab(screen, R.id.bottomNavigationBar, 0);
         checkDetails(tapSecondTrend(screen, R.id.bottomNavigationBar, R.id.recyclerviewLatest1, false));
     }
 
