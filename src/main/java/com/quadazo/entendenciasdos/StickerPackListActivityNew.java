@@ -831,11 +831,11 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
     }
 
     /**
-     * Muestra el aviso del bono: el botón sí ejecuta StickerPackListActivityNew$10 y el no lo cierra.
+     * Muestra el aviso del bono: el botón sí ejecuta NewListActivityRewardAdClickListener y el no lo cierra.
      */
     private void showRewardPromptDialog() {
         View dialogView = getLayoutInflater().inflate(R.layout.content_dialog_cancel, null);
-        StickerPackListActivityNew$10 yesListener = new StickerPackListActivityNew$10();
+        NewListActivityRewardAdClickListener yesListener = new NewListActivityRewardAdClickListener();
         yesListener.activity = this;
         dialogView.findViewById(R.id.dialog_yesBtn).setOnClickListener(yesListener);
         dialogView.findViewById(R.id.dialog_noBtn).setOnClickListener(v -> rewardPromptDialog.dismiss());

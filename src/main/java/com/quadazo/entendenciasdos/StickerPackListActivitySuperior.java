@@ -648,12 +648,12 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
     }
 
     /**
-     * The bonus prompt: its yes button runs StickerPackListActivitySuperior$9, its no button closes
-     * it.
+     * The bonus prompt: its yes button runs SuperiorListActivityRewardAdClickListener, its no button
+     * closes it.
      */
     private void showConfirmDialog() {
         View dialogView = getLayoutInflater().inflate(R.layout.content_dialog_cancel, null);
-        StickerPackListActivitySuperior$9 yesListener = new StickerPackListActivitySuperior$9();
+        SuperiorListActivityRewardAdClickListener yesListener = new SuperiorListActivityRewardAdClickListener();
         yesListener.activity = this;
         dialogView.findViewById(R.id.dialog_yesBtn).setOnClickListener(yesListener);
         dialogView.findViewById(R.id.dialog_noBtn).setOnClickListener(v -> confirmDialog.dismiss());

@@ -26,7 +26,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import io.github.muddz.styleabletoast.StyleableToast;
 
 // Carga un anuncio bonificado (o uno intersticial si no hay) y habilita compartir al verlo.
-class StickerPackListActivityNew$10 implements View.OnClickListener {
+class NewListActivityRewardAdClickListener implements View.OnClickListener {
     StickerPackListActivityNew activity;
 
 

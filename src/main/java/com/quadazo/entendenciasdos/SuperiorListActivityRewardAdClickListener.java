@@ -28,7 +28,7 @@ import io.github.muddz.styleabletoast.StyleableToast;
  * Click handler for the bonus confirmation. It tries a rewarded ad, falls back to an interstitial,
  * and grants the bonus through the same accept dialog on either path.
  */
-class StickerPackListActivitySuperior$9 implements View.OnClickListener {
+class SuperiorListActivityRewardAdClickListener implements View.OnClickListener {
     StickerPackListActivitySuperior activity;
     @Override
     public void onClick(View v) {
