@@ -47,6 +47,8 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -301,7 +303,7 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
 
     private void handleAppUpdateInfo(AppUpdateInfo result) {
 
-            if (result.updateAvailability() == 2 && result.isUpdateTypeAllowed(0)) {
+            if (result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && result.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 showForceUpdateDialog();
         }
     }

@@ -345,7 +345,7 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
         }
 
         listLayoutManager = new LinearLayoutManager(this);
-        this.listLayoutManager.setOrientation(1);
+        this.listLayoutManager.setOrientation(RecyclerView.VERTICAL);
         progressBar = findViewById(R.id.progress_bar);
         appsContainer = findViewById(R.id.appsContainer);
         // Obtain the language code
@@ -473,7 +473,7 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
         stickerPackAdapter = new StickerPackListAdapter(stickerPackList, addButtonListener);
         stickerPackRecyclerView.setAdapter(stickerPackAdapter);
         stickerPackLayoutManager = new LinearLayoutManager(this);
-        stickerPackLayoutManager.setOrientation(1);
+        stickerPackLayoutManager.setOrientation(RecyclerView.VERTICAL);
         stickerPackRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         stickerPackRecyclerView.setLayoutManager(stickerPackLayoutManager);
         // Runs on every layout pass of the list, not just once, so a later width change is picked
@@ -584,14 +584,14 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
         }
     }
     /**
-     * Uses the same layout and numeric button id as showLinkDialog. Here the button sends feedback
+     * Uses the same layout and button as showLinkDialog. Here the button sends feedback
      * mail instead of opening a link.
      */
     public void showRateDialog() {
 
         Dialog dialog = new Dialog(StickerPackListActivitySuperior.this);
         dialog.setContentView(R.layout.mailoptradialog);
-        dialog.findViewById(2131296287).setOnClickListener(v -> dismissAndSendFeedback(dialog, v));
+        dialog.findViewById(R.id.mail_send_button).setOnClickListener(v -> dismissAndSendFeedback(dialog, v));
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
 
@@ -664,7 +664,7 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
     public void showLinkDialog(String url) {
         Dialog dialog = new Dialog(StickerPackListActivitySuperior.this);
         dialog.setContentView(R.layout.mailoptradialog);
-        dialog.findViewById(2131296287).setOnClickListener(v -> openLinkAndDismiss(dialog, url, v));
+        dialog.findViewById(R.id.mail_send_button).setOnClickListener(v -> openLinkAndDismiss(dialog, url, v));
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }

@@ -47,7 +47,7 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
         holder.imageView.setTag(Integer.valueOf(position));
         holder.imageView.setOnClickListener(clickListener);
         if (this.stickerPack.highlighted) {
-            holder.imageView.setBackgroundResource(2131165280);
+            holder.imageView.setBackgroundResource(R.drawable.sticker_preview_background);
         }
         if (!TextUtils.isEmpty(sticker.imageFileName)) {
             int i = Build.VERSION.SDK_INT;
@@ -60,21 +60,20 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
 
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        // 8 is View.GONE. Returning false lets Glide still deliver the result to
-                        // the target.
-                        holder.progressBar.setVisibility(8);
+                        // Returning false lets Glide still deliver the result to the target.
+                        holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        holder.progressBar.setVisibility(8);
+                        holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
                 }).into(holder.imageView);
 
             } else {
-                holder.progressBar.setVisibility(8);
+                holder.progressBar.setVisibility(View.GONE);
                 holder.imageView.setImageURI(StickerPackLoader.buildStickerAssetUri(this.stickerPack.identifier, this.stickerPack.getStickers().get(position).imageFileName));
             }
         }
@@ -83,7 +82,7 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
     @Override
     @NonNull
     public StickerPreviewViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View inflate = this.inflater.inflate(2131492989, viewGroup, false);
+        View inflate = this.inflater.inflate(R.layout.sticker_image_item, viewGroup, false);
         StickerPreviewViewHolder stickerPreviewViewHolder = new StickerPreviewViewHolder(inflate);
         ViewGroup.LayoutParams layoutParams = stickerPreviewViewHolder.imageView.getLayoutParams();
         // Width and height both take itemWidth, so every cell is square.

@@ -16,7 +16,7 @@ class StickerPreviewViewHolder extends RecyclerView.ViewHolder {
      */
     StickerPreviewViewHolder(View view) {
         super(view);
-        this.imageView = (ImageView) view.findViewById(2131296810);
-        this.progressBar = (ProgressBar) view.findViewById(2131296811);
+        this.imageView = view.findViewById(R.id.sticker_preview);
+        this.progressBar = view.findViewById(R.id.sticker_preview_progress);
     }
 }
