@@ -154,7 +154,7 @@ private void showAppOpenAd() {appOpenAdManager.loadAd(getApplicationContext());}
                 if (stickerPackList.size() == 0) {
                     return new Pair<>("could not find any packs", null);
                 }
-                for (com.quadazo.entendenciasdos.StickerPack stickerPack : stickerPackList) {
+                for (StickerPack stickerPack : stickerPackList) {
                     // Validation failures throw and become the error message returned below.
                     StickerPackValidator.validateStickerPack(activity, stickerPack);
                 }

@@ -46,7 +46,6 @@ public class LoginActivity extends AppCompatActivity {
 
 
         Calendar calendar = Calendar.getInstance();
-        Date date = calendar.getTime();
         // Default shared preferences, a different file from "preferencesLogin".
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String fechaGuardada = preferences.getString("fecha_establecida", null);
@@ -102,8 +101,8 @@ public class LoginActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
 
-        privacyLink = (TextView) findViewById(R.id.link_terms_conditions);
-        infoText = (TextView) findViewById(R.id.txt_info);
+        privacyLink = findViewById(R.id.link_terms_conditions);
+        infoText = findViewById(R.id.txt_info);
         privacyLink.setOnClickListener(this::openPrivacyPolicy);
 
 
@@ -111,13 +110,13 @@ public class LoginActivity extends AppCompatActivity {
 
 
 
-        titleText = (TextView) findViewById(R.id.welcome_title);
+        titleText = findViewById(R.id.welcome_title);
 
 
-        loginButton = (Button) findViewById(R.id.btn_login);
+        loginButton = findViewById(R.id.btn_login);
 
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
         SharedPreferences preferences = getSharedPreferences("preferencesLogin", Context.MODE_PRIVATE);

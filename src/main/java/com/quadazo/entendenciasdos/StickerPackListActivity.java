@@ -60,7 +60,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -170,7 +169,7 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
         // First row: horizontal
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(getApplicationContext(), RecyclerView.HORIZONTAL, false);
-        appsRowRecycler = (RecyclerView) findViewById(R.id.bannerRecyclerView);
+        appsRowRecycler = findViewById(R.id.bannerRecyclerView);
         appsRowRecycler.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
         appsRowRecycler.setLayoutManager(layoutManager);
         appsRowAdapter = new AppsAdapter(evenList);
@@ -178,7 +177,7 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
 
         // Second section: 2-column grid
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
-        appsGridRecycler = (RecyclerView) findViewById(R.id.categoriasRecyclerView);
+        appsGridRecycler = findViewById(R.id.categoriasRecyclerView);
         appsGridRecycler.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
         appsGridRecycler.setLayoutManager(gridLayoutManager);
         appsGridAdapter = new AppsAdapter(oddList);
@@ -346,8 +345,7 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
             if (size > 0) {
                 byte[] buffer = new byte[size];
                 fis.read(buffer);
-                String result = new String(buffer, StandardCharsets.UTF_8);
-                return result;
+                return new String(buffer, StandardCharsets.UTF_8);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -704,8 +702,6 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
 
         appsProgress = findViewById(R.id.progressApps);
         appsSection = findViewById(R.id.segment1);
-
-        String Lan = Locale.getDefault().getLanguage();
 
         trendsLayout = findViewById(R.id.layoutTrends);
         bonusLayout = findViewById(R.id.llAdSection);

@@ -62,7 +62,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -447,7 +446,6 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
         appsProgressBar = findViewById(R.id.progressApps);
         appsLayout = findViewById(R.id.appsLayout);
 
-        String language1 = Locale.getDefault().getLanguage();
         mainLayoutA=findViewById(R.id.mainLayoutA);
         mainLayoutB=findViewById(R.id.mainLayoutB);
         frameLayoutStickerPacks = findViewById(R.id.stickerPackView);
@@ -609,8 +607,7 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
      */
     public boolean verificarEstadoCompartir() {
         SharedPreferences sharedPreferences = getSharedPreferences("DondeGuardo", MODE_PRIVATE);
-        boolean t = sharedPreferences.getBoolean("Estado", false);
-        if (t) {
+        if (sharedPreferences.getBoolean("Estado", false)) {
             text.setText(getResources().getString(R.string.txt_3));
             return true;
         } else {

@@ -55,7 +55,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -348,8 +347,6 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
         this.listLayoutManager.setOrientation(RecyclerView.VERTICAL);
         progressBar = findViewById(R.id.progress_bar);
         appsContainer = findViewById(R.id.appsContainer);
-        // Obtain the language code
-        String languageCode = Locale.getDefault().getLanguage();
         // Setup various variables
         mainPromoLayout = findViewById(R.id.promo_layout);
         secondaryPromoLayout = findViewById(R.id.promo_layout_2);

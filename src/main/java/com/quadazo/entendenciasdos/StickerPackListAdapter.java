@@ -18,7 +18,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterInside;
@@ -135,11 +134,11 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackList
             // WebpDrawableTransformation wraps the same CenterInside, so animated WebP frames are
             // fitted the same way as static images.
             CenterInside centerInside = new CenterInside();
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+            Glide.with(context)
                     .asDrawable()
-                    .load(StickerPackLoader.buildStickerAssetUri(stickerPack.identifier, stickerPack.getStickers().get(i).imageFileName)))
-                    .optionalTransform(centerInside))
-                    .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(centerInside)))
+                    .load(StickerPackLoader.buildStickerAssetUri(stickerPack.identifier, stickerPack.getStickers().get(i).imageFileName))
+                    .optionalTransform(centerInside)
+                    .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(centerInside))
                     .into(stickerPreviewView);
             holder.stickerPreviewContainer.addView(stickerPreview);
         }
@@ -187,7 +186,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackList
 
                     // The dialog cannot be cancelled, so it blocks the list until
                     // launchPendingDetails dismisses it.
-                    progressDialog = new ProgressDialog((Activity) context);
+                    progressDialog = new ProgressDialog(context);
                     progressDialog.show();
                     progressDialog.setCancelable(false);
 

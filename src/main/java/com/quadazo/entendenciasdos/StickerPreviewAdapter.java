@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
 import com.bumptech.glide.load.DataSource;
@@ -50,13 +49,12 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
             holder.imageView.setBackgroundResource(R.drawable.sticker_preview_background);
         }
         if (!TextUtils.isEmpty(sticker.imageFileName)) {
-            int i = Build.VERSION.SDK_INT;
             // On API 29 and up the image loads through Glide, asynchronously. Older versions set
             // the URI directly and hide the progress bar at once.
-            if (i >= 29) {
+            if (Build.VERSION.SDK_INT >= 29) {
                 // Glide decodes WebP stickers, including animated ones; the progress bar hides once loading ends
                 CenterInside centerInside = new CenterInside();
-                ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(context).asDrawable().load(StickerPackLoader.buildStickerAssetUri(this.stickerPack.identifier, this.stickerPack.getStickers().get(position).imageFileName))).optionalTransform(centerInside)).optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(centerInside))).addListener(new RequestListener<Drawable>() {
+                Glide.with(context).asDrawable().load(StickerPackLoader.buildStickerAssetUri(this.stickerPack.identifier, this.stickerPack.getStickers().get(position).imageFileName)).optionalTransform(centerInside).optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(centerInside)).addListener(new RequestListener<Drawable>() {
 
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -82,8 +80,7 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
     @Override
     @NonNull
     public StickerPreviewViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View inflate = this.inflater.inflate(R.layout.sticker_image_item, viewGroup, false);
-        StickerPreviewViewHolder stickerPreviewViewHolder = new StickerPreviewViewHolder(inflate);
+        StickerPreviewViewHolder stickerPreviewViewHolder = new StickerPreviewViewHolder(this.inflater.inflate(R.layout.sticker_image_item, viewGroup, false));
         ViewGroup.LayoutParams layoutParams = stickerPreviewViewHolder.imageView.getLayoutParams();
         // Width and height both take itemWidth, so every cell is square.
         layoutParams.width = this.itemWidth;

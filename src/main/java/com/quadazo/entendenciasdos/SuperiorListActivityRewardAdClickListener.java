@@ -45,7 +45,7 @@ class SuperiorListActivityRewardAdClickListener implements View.OnClickListener 
         // first shown and would replace a view set earlier.
         activity.loadingDialog.setContentView(R.layout.progress_dialog);
         activity.loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView dialogText = (TextView) activity.loadingDialog.findViewById(R.id.mensaje);
+        TextView dialogText = activity.loadingDialog.findViewById(R.id.mensaje);
         dialogText.setVisibility(View.VISIBLE);
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -56,8 +56,7 @@ class SuperiorListActivityRewardAdClickListener implements View.OnClickListener 
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 // If loading the rewarded ad fails, then try loading an interstitial.
                 activity.rewardedAd = null;
-                AdRequest.Builder b = new AdRequest.Builder();
-                AdRequest adRequest = b.build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 InterstitialAd.load(activity, activity.getResources().getString(R.string.admob_interstitial_id), adRequest,
                         new InterstitialAdLoadCallback() {
                             @Override

@@ -35,9 +35,8 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsItemViewHolder> {
     private static void openUrl(Dialog dialog, String url, Context context, View view) {
         // The dialog closes before the viewer activity starts.
         dialog.dismiss();
-        Uri parse = Uri.parse(url);
         // Throws ActivityNotFoundException if no installed app handles the URI.
-        context.startActivity(new Intent(Intent.ACTION_VIEW, parse));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     private void onItemClicked(int position, Context context, View view) {
@@ -97,8 +96,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsItemViewHolder> {
     @Override
     @NonNull
     public AppsItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.apps_item, parent, false);
-        return new AppsItemViewHolder(inflate);
+        return new AppsItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.apps_item, parent, false));
     }
 
     @Override

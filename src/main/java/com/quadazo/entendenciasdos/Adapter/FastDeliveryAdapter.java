@@ -30,8 +30,7 @@ public class FastDeliveryAdapter extends RecyclerView.Adapter<FastDeliveryItemVi
         // The dialog is dismissed before the link activity starts. startActivity throws
         // ActivityNotFoundException if no app handles the URI.
         dialog.dismiss();
-        Uri parse = Uri.parse(url);
-        context.startActivity(new Intent(Intent.ACTION_VIEW, parse));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     private void onItemClicked(int position, Context context, View view) {
@@ -99,8 +98,7 @@ public class FastDeliveryAdapter extends RecyclerView.Adapter<FastDeliveryItemVi
     @Override
     public FastDeliveryItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Every row uses the same layout, so there is one view type.
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.fast_delivery_item, parent, false);
-        return new FastDeliveryItemViewHolder(inflate);
+        return new FastDeliveryItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.fast_delivery_item, parent, false));
     }
 
     @Override

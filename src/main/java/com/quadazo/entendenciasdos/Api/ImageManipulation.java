@@ -53,8 +53,7 @@ public class ImageManipulation {
             Log.w("Conversion Data: ", "path: 5");
             out.close();
             Log.w("Conversion Data: ", "path: 6");
-            File filePath = new File(path);
-            return Uri.fromFile(filePath);
+            return Uri.fromFile(new File(path));
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -28,8 +28,7 @@ public class MappingDTO {
         if(trayUri != null){
             trayUriParsed = Uri.parse(trayUri);
         }
-        StickerPackApi stickerPackApi = new StickerPackApi(responseDTO.getIdentifier(),responseDTO.getName(),responseDTO.getPublisher(),responseDTO.getDestacado(),responseDTO.getTlgUrl(),trayUriParsed, trayUri,toStickerList(responseDTO.getStickers()), context,true,isAnimated);
-        return stickerPackApi;
+        return new StickerPackApi(responseDTO.getIdentifier(),responseDTO.getName(),responseDTO.getPublisher(),responseDTO.getDestacado(),responseDTO.getTlgUrl(),trayUriParsed, trayUri,toStickerList(responseDTO.getStickers()), context,true,isAnimated);
     }
 
     /**
