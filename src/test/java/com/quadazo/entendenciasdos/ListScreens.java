@@ -351,6 +351,9 @@ final class ListScreens {
         ShadowAppUpdateManagerFactory.fake = new FakeAppUpdateManager(context());
         ShadowAppUpdateManagerFactory.fake.setUpdateAvailable(2);
         Activity activity = start(screen).get();
+        // SnackbarManager is one for the process: an earlier test's snackbar, still held, is first
+        // dismissed with its animation, and only then is this one shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(context().getString(message), text(activity.getWindow().getDecorView(), R.id.snackbar_text));
         activity.findViewById(R.id.snackbar_action).performClick();
         assertEquals("market://details?id=" + context().getPackageName(),
