@@ -110,9 +110,9 @@ class RewardAdClickListener implements View.OnClickListener {
                                                 builder.setView(dialogView);
                                                 builder.setCancelable(false);
                                                 // Obtener una referencia al botón dentro del cuadro de diálogo
-                                                CardView ibyoutube = dialogView.findViewById(R.id.ibYoutube);
+                                                CardView acceptCard = dialogView.findViewById(R.id.ibYoutube);
                                                 // Agregar un escuchador de clic al botón
-                                                ibyoutube.setOnClickListener(new View.OnClickListener() {
+                                                acceptCard.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         // Obtenemos la referencia a la zona del SP
@@ -211,8 +211,8 @@ class RewardAdClickListener implements View.OnClickListener {
                                     View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_bonus_earned, null);
                                     builder.setView(dialogView);
                                     builder.setCancelable(false);
-                                    CardView ibyoutube = dialogView.findViewById(R.id.ibYoutube);
-                                    ibyoutube.setOnClickListener(new View.OnClickListener() {
+                                    CardView acceptCard = dialogView.findViewById(R.id.ibYoutube);
+                                    acceptCard.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             // Obtenemos la referencia a la zona del SP

@@ -42,8 +42,8 @@ public class StickerApplication extends Application {
 
 
     /**Log para debuggear*/
-    public static void logDebug(String ar) {
-        Log.e("DEVLOG : ", ar);
+    public static void logDebug(String message) {
+        Log.e("DEVLOG : ", message);
     }
 
     /**Gestiona si se pueden mostrar anuncios*/

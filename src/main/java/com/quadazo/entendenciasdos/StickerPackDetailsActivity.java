@@ -203,32 +203,32 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
      * background check runs.
      */
     static class WhiteListCheckAsyncTask extends AsyncTask<StickerPack, Void, Boolean> {
-        private final WeakReference<StickerPackDetailsActivity> stickerPackListActivityWeakReference;
+        private final WeakReference<StickerPackDetailsActivity> stickerPackDetailsActivityWeakReference;
 
-        WhiteListCheckAsyncTask(StickerPackDetailsActivity stickerPackListActivity) {
-            this.stickerPackListActivityWeakReference = new WeakReference<>(stickerPackListActivity);
+        WhiteListCheckAsyncTask(StickerPackDetailsActivity stickerPackDetailsActivity) {
+            this.stickerPackDetailsActivityWeakReference = new WeakReference<>(stickerPackDetailsActivity);
         }
 
         @Override
         protected final Boolean doInBackground(StickerPack... stickerPacks) {
             StickerPack stickerPack = stickerPacks[0];
-            StickerPackDetailsActivity stickerPackListActivity = stickerPackListActivityWeakReference.get();
+            StickerPackDetailsActivity stickerPackDetailsActivity = stickerPackDetailsActivityWeakReference.get();
 
             // The activity is already gone, so report not whitelisted. onPostExecute checks the
             // reference again before touching views.
-            if (stickerPackListActivity == null) {
+            if (stickerPackDetailsActivity == null) {
                 return false;
             }
-            return WhitelistCheck.isWhitelisted(stickerPackListActivity, stickerPack.identifier);
+            return WhitelistCheck.isWhitelisted(stickerPackDetailsActivity, stickerPack.identifier);
         }
 
         @Override
         protected void onPostExecute(Boolean isWhitelisted) {
-            StickerPackDetailsActivity stickerPackListActivity = stickerPackListActivityWeakReference.get();
+            StickerPackDetailsActivity stickerPackDetailsActivity = stickerPackDetailsActivityWeakReference.get();
             // A cancelled task never reaches here, because AsyncTask calls onCancelled instead. A
             // paused activity is never updated by a stale check.
-            if (stickerPackListActivity != null) {
-                stickerPackListActivity.updateButtons(isWhitelisted);
+            if (stickerPackDetailsActivity != null) {
+                stickerPackDetailsActivity.updateButtons(isWhitelisted);
             }
         }
     }

@@ -151,20 +151,20 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
         }
         // parseAppsJson builds fresh lists on every call, so the fillers added below never pile up
         // when the tab is opened again.
-        ArrayList<AppsDomain> evenList = appsHalves.get(0);
-        ArrayList<AppsDomain> oddList = appsHalves.get(1);
+        ArrayList<AppsDomain> firstHalf = appsHalves.get(0);
+        ArrayList<AppsDomain> secondHalf = appsHalves.get(1);
 
         // Append filler items to the grid list (one if its size is even, two if odd)
         AppsDomain dummy;
         // With 4 grid items one filler makes 5, with 3 items two fillers make 5, and with 0 items
         // one filler makes 1. The grid list always ends with an odd count.
-        if (oddList.size() % 2 == 0) {
+        if (secondHalf.size() % 2 == 0) {
             dummy = new AppsDomain("elementoRelleno", "", "");
         } else {
-            oddList.add(new AppsDomain("elementoRelleno", "", ""));
+            secondHalf.add(new AppsDomain("elementoRelleno", "", ""));
             dummy = new AppsDomain("elementoRelleno", "", "");
         }
-        oddList.add(dummy);
+        secondHalf.add(dummy);
 
         // First row: horizontal
         LinearLayoutManager layoutManager =
@@ -172,7 +172,7 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
         appsRowRecycler = findViewById(R.id.bannerRecyclerView);
         appsRowRecycler.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
         appsRowRecycler.setLayoutManager(layoutManager);
-        appsRowAdapter = new AppsAdapter(evenList);
+        appsRowAdapter = new AppsAdapter(firstHalf);
         appsRowRecycler.setAdapter(appsRowAdapter);
 
         // Second section: 2-column grid
@@ -180,7 +180,7 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
         appsGridRecycler = findViewById(R.id.categoriasRecyclerView);
         appsGridRecycler.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
         appsGridRecycler.setLayoutManager(gridLayoutManager);
-        appsGridAdapter = new AppsAdapter(oddList);
+        appsGridAdapter = new AppsAdapter(secondHalf);
         appsGridRecycler.setAdapter(appsGridAdapter);
 
         appsProgress.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
     private RecyclerView trendRecycler;
     LinearLayout appsSection;
     ProgressBar appsProgress, trendProgress;
-    CardView policyCard, instagramCard, privacyCard, instagramCard2;
+    CardView policyCard, instagramCard, feedbackCard, followCard;
 
     /**
      * The market scheme is tried first. The web listing is the fallback when no app handles it.
@@ -233,12 +233,12 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
                 // A missing key throws JSONException and aborts the whole parse. The outer list is
                 // filled only after the loop, so it holds either two lists or none.
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject pack = jsonArray.getJSONObject(i);
-                    String packName = pack.getString("app_name");
-                    String packImage = pack.getString("app_img");
-                    String packUrl = pack.getString("app_url");
+                    JSONObject appJson = jsonArray.getJSONObject(i);
+                    String appName = appJson.getString("app_name");
+                    String appImage = appJson.getString("app_img");
+                    String appUrl = appJson.getString("app_url");
 
-                    list.add(new AppsDomain(packName, packImage, packUrl));
+                    list.add(new AppsDomain(appName, appImage, appUrl));
                 }
 
                 // ceil() ensures the first half is >= the second for odd-sized lists
@@ -246,10 +246,10 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
 
                 // Both halves are copied out of the subList views so that loadApps can append
                 // fillers without touching the backing list.
-                ArrayList<AppsDomain> evenList = new ArrayList<>(list.subList(0, mid));
-                ArrayList<AppsDomain> oddList = new ArrayList<>(list.subList(mid, list.size()));
-                twoLists.add(evenList);
-                twoLists.add(oddList);
+                ArrayList<AppsDomain> firstHalf = new ArrayList<>(list.subList(0, mid));
+                ArrayList<AppsDomain> secondHalf = new ArrayList<>(list.subList(mid, list.size()));
+                twoLists.add(firstHalf);
+                twoLists.add(secondHalf);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -356,14 +356,14 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
     ProgressDialog loadingDialog;
     TextView saveLocationLabel;
     Switch saveLocationSwitch;
-    LinearLayout adLayout, trendsLayout, bonusLayout, hiddenLayoutA, hiddenLayoutB;
+    LinearLayout adLayout, trendsLayout, bonusLayout, appsSectionLayout, contactSectionLayout;
     AlertDialog rewardDialog, bonusDialog;
     RewardedAd rewardedAd;
     InterstitialAd interstitialAd;
     Boolean rewardEarned;
     private final ArrayList<ResponseDTO> trendItems = new ArrayList<>();
     private StickerPackListAdapterApi trendAdapter;
-    private LinearLayoutManager bannerLayoutManager;
+    private LinearLayoutManager trendLayoutManager;
 
     /**
      * Derives the column count from the measured width of one bound pack item. A 1000 px container
@@ -448,9 +448,9 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
             builder.setCancelable(false);
 
             // Obtener una referencia al botón dentro del cuadro de diálogo
-            CardView ibyoutube = dialogView.findViewById(R.id.ibYoutube);
+            CardView acceptCard = dialogView.findViewById(R.id.ibYoutube);
             // Agregar un escuchador de clic al botón
-            ibyoutube.setOnClickListener(new View.OnClickListener() {
+            acceptCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Obtenemos la referencia a la zona del SP
@@ -695,9 +695,9 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
         trendProgress = findViewById(R.id.progressTrend);
         trendRecycler.setAdapter(trendAdapter);
         trendRecycler.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
-        bannerLayoutManager = new LinearLayoutManager(this);
-        bannerLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        trendRecycler.setLayoutManager(bannerLayoutManager);
+        trendLayoutManager = new LinearLayoutManager(this);
+        trendLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        trendRecycler.setLayoutManager(trendLayoutManager);
         trendRecycler.setVisibility(View.GONE);
 
         appsProgress = findViewById(R.id.progressApps);
@@ -713,8 +713,8 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
         saveLocationSwitch = findViewById(R.id.switchSaveLocation);
         saveLocationLabel = findViewById(R.id.tvSaveLocationLabel);
 
-        hiddenLayoutA = findViewById(R.id.llAppsSection);
-        hiddenLayoutB = findViewById(R.id.llContactSection);
+        appsSectionLayout = findViewById(R.id.llAppsSection);
+        contactSectionLayout = findViewById(R.id.llContactSection);
 
         saveLocationSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -728,8 +728,8 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
         // Any value other than exactly false hides the apps and contact sections and shows the
         // trends and bonus sections.
         if (!getResources().getString(R.string.hide_content).equals("false")) {
-            hiddenLayoutA.setVisibility(View.GONE);
-            hiddenLayoutB.setVisibility(View.GONE);
+            appsSectionLayout.setVisibility(View.GONE);
+            contactSectionLayout.setVisibility(View.GONE);
             trendsLayout.setVisibility(View.VISIBLE);
             bonusLayout.setVisibility(View.VISIBLE);
         }
@@ -795,16 +795,16 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
             }
         });
 
-        privacyCard = findViewById(R.id.llGloop);
-        instagramCard2 = findViewById(R.id.llFacebook);
+        feedbackCard = findViewById(R.id.llGloop);
+        followCard = findViewById(R.id.llFacebook);
 
-        privacyCard.setOnClickListener(new View.OnClickListener() {
+        feedbackCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showFeedbackDialog();
             }
         });
 
-        instagramCard2.setOnClickListener(new View.OnClickListener() {
+        followCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showWebPage("https://www.instagram.com/example.profile/");
             }

@@ -105,7 +105,7 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
     RewardedAd rewardedAd;
     Boolean rewardeado;
     ProgressDialog dialog;
-    TextView text;
+    TextView stateText;
 
     LinearLayout adLayout;
     LinearLayout mainLayoutA;
@@ -116,7 +116,7 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
 
 
     FrameLayout frameLayoutStickerPacks, frameLayoutApps, frameLayoutAbout, frameLayoutAds;
-    Switch aSwitchOhnoes;
+    Switch stateSwitch;
 
     CardView supportOurWorkCardView;
     CardView aboutPageCardView;
@@ -393,8 +393,8 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
         final Dialog rateDialog = new Dialog(this);
         rateDialog.setContentView(R.layout.exit_layout);
 
-        GifImageView imageView2 = rateDialog.findViewById(R.id.dsadsadsa4);
-        imageView2.setGifImageResource(R.drawable.triste);
+        GifImageView sadGifView = rateDialog.findViewById(R.id.dsadsadsa4);
+        sadGifView.setGifImageResource(R.drawable.triste);
 
         rateDialog.findViewById(R.id.dddsadsfd4).setOnClickListener(v -> dismissDialog(rateDialog, v));
 
@@ -452,8 +452,8 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
         frameLayoutApps = findViewById(R.id.appsView);
         frameLayoutAbout = findViewById(R.id.Settings);
         frameLayoutAds = findViewById(R.id.listaPruebaView);
-        aSwitchOhnoes = findViewById(R.id.switch1);
-        text = findViewById(R.id.stateText);
+        stateSwitch = findViewById(R.id.switch1);
+        stateText = findViewById(R.id.stateText);
         adsLayout = findViewById(R.id.adsLayout);
         adsFreeLayout = findViewById(R.id.adsFreeLayout);
         adsLayout.setOnClickListener(v -> showRewardPromptDialog());
@@ -461,14 +461,14 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
 
         // The switch flips its own checked state while toggleCompartirState flips the stored
         // value. The two stay matched only because setChecked below seeds the switch from storage.
-        aSwitchOhnoes.setOnClickListener(new View.OnClickListener() {
+        stateSwitch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 toggleCompartirState();
             }
         });
-        // text must already be bound above, because verificarEstadoCompartir writes the label as
+        // stateText must already be bound above, because verificarEstadoCompartir writes the label as
         // well as returning the stored state.
-        aSwitchOhnoes.setChecked(verificarEstadoCompartir());
+        stateSwitch.setChecked(verificarEstadoCompartir());
 
         // Any value of R.string.error other than the exact text "false" hides both ad sections and
         // shows the two main layouts.
@@ -589,13 +589,13 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
             editor.apply();
             // txt_1 labels the false state and txt_3 the true state, matching
             // verificarEstadoCompartir.
-            text.setText(getResources().getString(R.string.txt_1));
+            stateText.setText(getResources().getString(R.string.txt_1));
             Toast.makeText(this, ""+getResources().getString(R.string.txt_2)+" "+getResources().getString(R.string.txt_1), Toast.LENGTH_SHORT).show();
         } else {
             editor.putBoolean("Estado", true);
             editor.apply();
             Toast.makeText(this,""+getResources().getString(R.string.txt_2)+" "+getResources().getString(R.string.txt_3), Toast.LENGTH_SHORT).show();
-            text.setText(getResources().getString(R.string.txt_3));
+            stateText.setText(getResources().getString(R.string.txt_3));
         }
     }
 
@@ -608,10 +608,10 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
     public boolean verificarEstadoCompartir() {
         SharedPreferences sharedPreferences = getSharedPreferences("DondeGuardo", MODE_PRIVATE);
         if (sharedPreferences.getBoolean("Estado", false)) {
-            text.setText(getResources().getString(R.string.txt_3));
+            stateText.setText(getResources().getString(R.string.txt_3));
             return true;
         } else {
-            text.setText(getResources().getString(R.string.txt_1));
+            stateText.setText(getResources().getString(R.string.txt_1));
             return false;
         }
     }
@@ -653,9 +653,8 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
      */
 
     private void adjustGridSizeStickerPacks() {
-        // Despite its name, padding is the preview image size in pixels and acts as the minimum
-        // cell width.
-        int padding = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
+        // The preview image size in pixels acts as the minimum cell width.
+        int previewImageSize = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
         int firstVisibleItemPosition = linearLayoutManagerPaquetes.findFirstVisibleItemPosition();
         // Only the first visible row is measured, and its width sets the grid for the whole
         // adapter.
@@ -669,9 +668,9 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
             if (width > 0) {
                 // Columns are kept between 1 and 5. For example, a width of 1000 px and a size of
                 // 180 px give 1000/180 = 5 columns and a box width of (1000 - 900) / 4 = 25 px.
-                int numColumns = Math.max(width / padding, 1);
+                int numColumns = Math.max(width / previewImageSize, 1);
                 numColumns = Math.min(5, numColumns);
-                int boxWidth = (width - numColumns * padding) / Math.max(numColumns - 1, 1);
+                int boxWidth = (width - numColumns * previewImageSize) / Math.max(numColumns - 1, 1);
                 adaptadorPaquetes.updateGridSize(numColumns, boxWidth);
             }
         }

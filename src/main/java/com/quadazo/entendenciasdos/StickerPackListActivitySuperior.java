@@ -124,27 +124,27 @@ public class StickerPackListActivitySuperior extends AddStickerPackActivity impl
         ArrayList<ArrayList<AppsDomain>> listadoGrupos = loadAppsFromJson(getApplicationContext(),"Apps.json");
         // loadAppsFromJson returns no groups when the file is missing or empty, or when the JSON
         // can't be parsed; both lists then start empty.
-        ArrayList<AppsDomain> appsListadoCompleto = listadoGrupos.isEmpty() ? new ArrayList<>() : listadoGrupos.get(0);
-        ArrayList<AppsDomain> appsListadoMitad = listadoGrupos.isEmpty() ? new ArrayList<>() : listadoGrupos.get(1);
+        ArrayList<AppsDomain> appsPrimeraParte = listadoGrupos.isEmpty() ? new ArrayList<>() : listadoGrupos.get(0);
+        ArrayList<AppsDomain> appsSegundaParte = listadoGrupos.isEmpty() ? new ArrayList<>() : listadoGrupos.get(1);
         // Ensure the even number of elements for two columns
-        if (appsListadoMitad.size() % 2 != 0) {
-            appsListadoMitad.add(new AppsDomain("elementoRelleno", "", ""));
+        if (appsSegundaParte.size() % 2 != 0) {
+            appsSegundaParte.add(new AppsDomain("elementoRelleno", "", ""));
         }
         // Add a blank filler item at the end
-        appsListadoMitad.add(new AppsDomain("elementoRelleno", "", ""));
+        appsSegundaParte.add(new AppsDomain("elementoRelleno", "", ""));
         // Configurar el RecyclerView
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), RecyclerView.HORIZONTAL, false);
         appsRecyclerView = findViewById(R.id.vistaApps);
         appsRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         appsRecyclerView.setLayoutManager(layoutManager);
-        appsListAdapter = new AppsAdapter(appsListadoCompleto);
+        appsListAdapter = new AppsAdapter(appsPrimeraParte);
         appsRecyclerView.setAdapter(appsListAdapter);
 // Config grid RecyclerView
         GridLayoutManager layoutGridManager = new GridLayoutManager(getApplicationContext(), 2);
         appsGridRecyclerView = findViewById(R.id.vistaGridApps);
         appsGridRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         appsGridRecyclerView.setLayoutManager(layoutGridManager); // Configure grid layout
-        appsGridAdapter = new AppsAdapter(appsListadoMitad);
+        appsGridAdapter = new AppsAdapter(appsSegundaParte);
         appsGridRecyclerView.setAdapter(appsGridAdapter);
         // The spinner is hidden and the container shown only after both adapters are attached.
         progressBar.setVisibility(View.GONE);

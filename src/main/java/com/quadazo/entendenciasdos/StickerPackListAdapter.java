@@ -180,9 +180,9 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackList
 
             if (interstitialAdManager.isAdLoaded()) {
 
-                Activity activity1 = findActivity(context);
+                Activity hostActivity = findActivity(context);
                 if (activity != null) {
-                    interstitialAdManager.showAd(activity1);
+                    interstitialAdManager.showAd(hostActivity);
 
                     // The dialog cannot be cancelled, so it blocks the list until
                     // launchPendingDetails dismisses it.

@@ -79,7 +79,7 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
 
     @Override
     @NonNull
-    public StickerPreviewViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public StickerPreviewViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         StickerPreviewViewHolder stickerPreviewViewHolder = new StickerPreviewViewHolder(this.inflater.inflate(R.layout.sticker_image_item, viewGroup, false));
         ViewGroup.LayoutParams layoutParams = stickerPreviewViewHolder.imageView.getLayoutParams();
         // Width and height both take itemWidth, so every cell is square.
@@ -97,9 +97,9 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Each position is its own view type, so a holder is only reused for the same position.
-        return i;
+        return position;
     }
 
 

@@ -38,14 +38,14 @@ public class MappingDTO {
     public static List<Sticker> toStickerList(List<StickersDTO> stickers){
         List<Sticker> stickerList = new ArrayList<>();
         if(stickers!=null){
-            for (StickersDTO stickers1 : stickers
+            for (StickersDTO stickerDto : stickers
             ) {
-                String trayUri = stickers1.getUri();
-                Uri trayUriParsed = null;
-                if(trayUri!=null){
-                    trayUriParsed = Uri.parse(trayUri);
+                String stickerUri = stickerDto.getUri();
+                Uri stickerUriParsed = null;
+                if(stickerUri!=null){
+                    stickerUriParsed = Uri.parse(stickerUri);
                 }
-                Sticker sticker = new Sticker(stickers1.getEmojis(),stickers1.getImageFileName(),stickers1.getSize(),0,trayUri,trayUriParsed);
+                Sticker sticker = new Sticker(stickerDto.getEmojis(),stickerDto.getImageFileName(),stickerDto.getSize(),0,stickerUri,stickerUriParsed);
                 stickerList.add(sticker);
             }
         }

@@ -65,13 +65,13 @@ public class Sticker implements Parcelable {
     public Sticker() {
     }
 
-    public Sticker(List<String> palabras, String nombre, String size, long sizeLocal, String uri, Uri parse) {
+    public Sticker(List<String> palabras, String nombre, String size, long sizeLocal, String uri, Uri uriLocal) {
         this.emojis = palabras;
         this.imageFileName = nombre;
         this.size = size;
         this.sizeLocal = sizeLocal;
         this.uri = uri;
-        this.uriLocal = parse;
+        this.uriLocal = uriLocal;
     }
 
     @Override
