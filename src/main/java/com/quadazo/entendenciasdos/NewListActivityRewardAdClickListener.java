@@ -82,7 +82,7 @@ class NewListActivityRewardAdClickListener implements View.OnClickListener {
                             public void onAdDismissedFullScreenContent() {
                                 activity.interstitialAd = null;
 
-                                // On the interstitial path, b() shows the bonus dialog with no
+                                // On the interstitial path, the bonus dialog shows with no
                                 // reward check.
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                 LayoutInflater inflater = activity.getLayoutInflater();

@@ -485,7 +485,7 @@ public class StickerPackListActivityNew extends AddStickerPackActivity implement
         adView = findViewById(R.id.adView1);
         AdRequest adRequest = new AdRequest.Builder().build();
         // The listener is attached after loadAd. The banner containers change visibility only in
-        // g() and onAdFailedToLoad.
+        // onAdLoaded and onAdFailedToLoad.
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
