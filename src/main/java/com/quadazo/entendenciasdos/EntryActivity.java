@@ -519,10 +519,7 @@ private void showAppOpenAd() {appOpenAdManager.loadAd(getApplicationContext());}
 
                             // An ad that can't be shown is dropped, and navigation goes on as
                             // after a dismissal.
-                            appOpenAd = null;
-                            startActivity(nextIntent);
-                            finish();
-                            overridePendingTransition(0,0);
+                            onAdDismissedFullScreenContent();
                         }
 
                         @Override

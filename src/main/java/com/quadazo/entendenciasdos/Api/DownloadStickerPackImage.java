@@ -20,10 +20,9 @@ public class DownloadStickerPackImage extends AsyncTask<Void, Void, String> {
     OnImageDownloadTaskComplite listener;
     @Override
     public String doInBackground(Void... aVoid) {
-        String filePath = "";
-        Log.e("STKDEV : ", directory.getAbsolutePath() + File.separator + fileName);
+        String filePath = directory.getAbsolutePath() + File.separator +fileName;
+        Log.e("STKDEV : ", filePath);
 
-        filePath = directory.getAbsolutePath() + File.separator +fileName;
         // If assetPath is missing or the file can't be created, the catch returns "" and no
         // file path is reported.
         try (InputStream in = context.getAssets().open(assetPath);
